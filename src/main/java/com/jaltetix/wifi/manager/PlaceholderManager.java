@@ -1,0 +1,4 @@
+package com.jaltetix.wifi.manager;
+
+public class PlaceholderManager {
+}
