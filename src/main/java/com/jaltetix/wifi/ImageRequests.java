@@ -62,14 +62,14 @@ public class ImageRequests extends RequestManager {
 
     @Override
     @NonNull
-    public synchronized ImageRequests V(@NonNull RequestOptions requestOptions) {
-        return (ImageRequests) super.V(requestOptions);
+    public synchronized ImageRequests applyDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
+        return (ImageRequests) super.applyDefaultRequestOptions(requestOptions);
     }
 
     @Override
     @NonNull
-    public synchronized ImageRequests s(@NonNull RequestOptions requestOptions) {
-        return (ImageRequests) super.s(requestOptions);
+    public synchronized ImageRequests setDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
+        return (ImageRequests) super.setDefaultRequestOptions(requestOptions);
     }
 
     /**
@@ -101,8 +101,8 @@ public class ImageRequests extends RequestManager {
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<File> w() {
-        return (ImageRequestBuilder<File>)super.w();
+    public ImageRequestBuilder<File> asFile() {
+        return (ImageRequestBuilder<File>)super.asFile();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ImageRequests extends RequestManager {
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<File> B() { return (ImageRequestBuilder<File>)super.B();
+    public ImageRequestBuilder<File> downloadOnly() { return (ImageRequestBuilder<File>)super.downloadOnly();
     }
 
     @Override

@@ -49,7 +49,7 @@ public class GDTAdsManager {
      * Initialises the SDK with the application context rather than an activity.
      */
     public void init(){
-        GDTADManager.getInstance().initWith(QXApplication.getAppContext(),"");
+        GDTADManager.getInstance().initWith(QXApplication.getContext(),"");
     }
 
 

@@ -2,7 +2,6 @@ package com.jaltetix.wifi.manager;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.LauncherActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -251,7 +250,7 @@ public class ActivityStackManager {
         Logger.i(TAG, "AppRestart() ");
         try {
             finishAllActivity2();
-            Intent intent = new Intent(context, LauncherActivity.class);
+            Intent intent = new Intent(context, HomeActivity.class);
             // NEW_TASK lets this start from a non-Activity context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);

@@ -25,15 +25,15 @@ public class AppLogHelper {
     private AppLogHelper() {
     }
 
-    public static void reportEvent(String category, String tag, String label, HashMap params) {
+    public static void logEvent(String category, String tag, String label, HashMap params) {
         com.bytedance.applog.o.a(category, tag, label, params);
     }
 
-    public static void reportEventSecondary(String category, String tag, String label, HashMap params) {
+    public static void logEventV3(String category, String tag, String label, HashMap params) {
         com.bytedance.applog.o.b(category, tag, label, params);
     }
 
-    public static void reportEventWithExtra(String category, String tag, String label, String extra, HashMap params) {
+    public static void logEventExtra(String category, String tag, String label, String extra, Map params) {
         com.bytedance.applog.o.c(category, tag, label, extra, params);
     }
 
@@ -51,11 +51,11 @@ public class AppLogHelper {
         // The channel is read from QXApplication, so this must run after the application instance
         // exists.
         InitConfig config = new InitConfig("YOUR_APP_ID", QXApplication.getInstance().getChannel());
-        config.J0(0);
-        config.j0(false);
-        config.X(true);
-        config.e0(true);
-        AppLog.C(QXApplication.getInstance(), config);
+        config.setUriConfig(0);
+        config.setEnablePlay(false);
+        config.setAbEnable(true);
+        config.setAutoStart(true);
+        AppLog.init(QXApplication.getInstance(), config);
     }
 
     /**
@@ -77,21 +77,21 @@ public class AppLogHelper {
             // On a JSON error the event is still sent, without eventValue.
             e.printStackTrace();
         }
-        AppLog.O(eventName, object);
+        AppLog.onEventV3(eventName, object);
     }
 
     /**
      * App日志采集统计
      */
     public void onResume(Context context) {
-        AppLog.S(context);
+        AppLog.onResume(context);
     }
 
     /**
      * App日志采集统计
      */
     public void onPause(Context context) {
-        AppLog.T(context);
+        AppLog.onPause(context);
     }
 
     /**
@@ -105,7 +105,7 @@ public class AppLogHelper {
         // The SDK gets a new HashMap, not the caller's map.
         HashMap<String,Object> myData = new HashMap<>();
         myData.putAll(header);
-        AppLog.m0(myData);
+        AppLog.setHeaderInfo(myData);
     }
 
     public void release() {

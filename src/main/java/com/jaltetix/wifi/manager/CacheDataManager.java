@@ -55,16 +55,16 @@ public class CacheDataManager {
         // is transformed between versions.
         if (realmConfig == null) {
             realmConfig = new RealmConfiguration.Builder()
-                    .o(DB_NAME)
-                    .g()
-                    .s(DB_VERSION)
+                    .name(DB_NAME)
+                    .deleteRealmIfMigrationNeeded()
+                    .schemaVersion(DB_VERSION)
                     .migration(new RealmMigration() {
                         @Override
                         public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
                             Logger.i(TAG, "CacheDataDb need migrate, oldVersion = " + oldVersion + ", newVersion = " + newVersion);
                         }
                     })
-                    .c();
+                    .build();
         }
         // Realm instances are thread-bound, so each thread gets its own from this call.
         return Realm.getInstance(realmConfig);
@@ -75,10 +75,10 @@ public class CacheDataManager {
         // skips its own builder afterwards.
         Realm.init(context);
         realmConfig = new RealmConfiguration.Builder()
-                .o(DB_NAME)
-                .g()
-                .s(DB_VERSION)
-                .c();
+                .name(DB_NAME)
+                .deleteRealmIfMigrationNeeded()
+                .schemaVersion(DB_VERSION)
+                .build();
     }
 
     /**
@@ -101,14 +101,14 @@ public class CacheDataManager {
     private synchronized void clearExpiredData() {
         Logger.i(TAG, "clearUserCacheTimeout() ");
         RealmResults<CacheDataTable> results = getRealm().where(CacheDataTable.class)
-                .M0("expires", System.currentTimeMillis())
-                .U();
+                .lessThan("expires", System.currentTimeMillis())
+                .findAll();
         try {
-            getRealm().O();
+            getRealm().beginTransaction();
             if (results != null && results.size() > 0) {
-                results.r();
+                results.deleteAllFromRealm();
             }
-            getRealm().W();
+            getRealm().commitTransaction();
         } catch (Exception e) {
             Logger.e(TAG, "clearUserCacheTimeout failed, " + e.toString());
         } finally {
@@ -119,9 +119,9 @@ public class CacheDataManager {
     private void clearAll2() {
         Logger.i(TAG, "clearAll()");
         try {
-            getRealm().O();
+            getRealm().beginTransaction();
             getRealm().delete(CacheDataTable.class);
-            getRealm().W();
+            getRealm().commitTransaction();
         } catch (Exception e) {
             Logger.e(TAG, "clearAll failed, " + e.toString());
         } finally {
@@ -136,15 +136,15 @@ public class CacheDataManager {
         // returns the row whatever its age.
         if (maxAge > 0) {
             table = getRealm().where(CacheDataTable.class)
-                    .H("className", tClass.getCanonicalName())
-                    .H("tag", tag)
-                    .l0("cacheTime", System.currentTimeMillis() - maxAge) // 未过期
-                    .e0();
+                    .equalTo("className", tClass.getCanonicalName())
+                    .equalTo("tag", tag)
+                    .greaterThan("cacheTime", System.currentTimeMillis() - maxAge) // 未过期
+                    .findFirst();
         } else {
             table = getRealm().where(CacheDataTable.class)
-                    .H("className", tClass.getCanonicalName())
-                    .H("tag", tag)
-                    .e0();
+                    .equalTo("className", tClass.getCanonicalName())
+                    .equalTo("tag", tag)
+                    .findFirst();
         }
         if (table != null) {
             CacheDataEntity cache = new CacheDataEntity<T>(tClass, table);
@@ -166,21 +166,21 @@ public class CacheDataManager {
             return;
         }
         RealmResults<CacheDataTable> realmResults = getRealm().where(CacheDataTable.class)
-                .H("className", db.getClassName())
-                .H("tag", db.getTag())
-                .U();
+                .equalTo("className", db.getClassName())
+                .equalTo("tag", db.getTag())
+                .findAll();
         Logger.i(TAG, "saveOrUpdateCacheDataInDb() realmResults = " + (realmResults != null ? realmResults.size() : "0"));
         try {
             //开启事务
-            getRealm().O();
+            getRealm().beginTransaction();
             // Old rows for the same className and tag are deleted in the same transaction as the
             // insert, so the pair is left with only the new row.
             if (realmResults != null && realmResults.size() > 0) {
-                realmResults.r();
+                realmResults.deleteAllFromRealm();
             }
-            getRealm().y1(db);
+            getRealm().copyToRealmOrUpdate(db);
             //事务提交
-            getRealm().W();
+            getRealm().commitTransaction();
         } catch (Exception e) {
             Logger.e(TAG, "saveOrUpdateCacheDataInDb failed, " + e.toString());
         } finally {

@@ -48,7 +48,7 @@ public class DbManager {
      */
     private Realm getRealm() {
         if (realm == null) {
-            realm = new RealmConfiguration.Builder().o(DB_NAME).g().s(SCHEMA_VERSION).migration(new RealmMigration() {
+            realm = new RealmConfiguration.Builder().name(DB_NAME).deleteRealmIfMigrationNeeded().schemaVersion(SCHEMA_VERSION).migration(new RealmMigration() {
                 @Override
                 public void migrate(DynamicRealm dynamicRealm, long oldVersion, long newVersion) {
                     Logger.debug(logTag, "LoginUserDb need migrate, oldVersion = " + oldVersion + ", newVersion = " + newVersion);
@@ -64,9 +64,9 @@ public class DbManager {
     public void deleteLoginUserInfo() {
         Logger.debug(logTag, "deleteLoginUserInfo() ");
         try {
-            getRealm().O();
+            getRealm().beginTransaction();
             getRealm().delete(LoginUserTable.class);
-            getRealm().W();
+            getRealm().commitTransaction();
         } catch (Exception e) {
             Logger.error(logTag, "deleteLoginUserInfo failed, " + e.toString());
         } finally {
@@ -83,7 +83,7 @@ public class DbManager {
         }
         UserInfoEntity userInfo = null;
         try {
-            LoginUserTable user = (LoginUserTable) getRealm().r2(LoginUserTable.class).F0("token").e0();
+            LoginUserTable user = (LoginUserTable) getRealm().where(LoginUserTable.class).isNotEmpty("token").findFirst();
             if (user != null) {
                 userInfo = new UserInfoEntity(user);
             }
@@ -116,7 +116,7 @@ public class DbManager {
      */
     public void initRealm(Context context) {
         Realm.init(context);
-        realm = new RealmConfiguration.Builder().o(DB_NAME).g().s(SCHEMA_VERSION).migration(new RealmMigration() {
+        realm = new RealmConfiguration.Builder().name(DB_NAME).deleteRealmIfMigrationNeeded().schemaVersion(SCHEMA_VERSION).migration(new RealmMigration() {
             @Override
             public void migrate(DynamicRealm dynamicRealm, long oldVersion, long newVersion) {
                 Logger.debug(logTag, "LoginUserDb need migrate, oldVersion = " + oldVersion + ", newVersion = " + newVersion);
@@ -165,9 +165,9 @@ public class DbManager {
         // even if the write fails.
         cachedUserInfo = userInfoEntity;
         try {
-            getRealm().O();
-            getRealm().y1(userInfoEntity.getDbTable());
-            getRealm().W();
+            getRealm().beginTransaction();
+            getRealm().copyToRealmOrUpdate(userInfoEntity.getDbTable());
+            getRealm().commitTransaction();
         } catch (Exception e) {
             Logger.error(logTag, "saveOrUpdateLoginUserInfo failed, " + e.toString());
         } finally {

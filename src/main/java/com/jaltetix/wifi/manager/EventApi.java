@@ -13,7 +13,7 @@ public interface EventApi {
      */
     String BASE_URL = HostManager.getInstance().getHost();
 
-    @i.r.k("Content-Type: text/plain")
-    @i.r.o("/event")
-    j.e_2<HttpResult> reportEvent(@i.r.a_2 CommonEventReq eventReq);
+    @retrofit2.http.Headers("Content-Type: text/plain")
+    @retrofit2.http.POST("/event")
+    rx.Observable<HttpResult> reportEvent(@retrofit2.http.Body CommonEventReq eventReq);
 }

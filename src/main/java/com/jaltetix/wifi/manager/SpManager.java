@@ -23,6 +23,8 @@ public class SpManager {
     public static final String hasShowGuideKey = "hasShowGuide";
     @ClearOnLogoutField(Boolean.class)
     public static final String userProtocolDialogShowKey = "key_app_user_protocol_dialog_show";
+    @ClearOnLogoutField(String.class)
+    public static final String speedTestHostKey = "speedTestHost";
     private static final String TAG = "QXSPManager";
     private static final String CONFIG_FILE_NAME = "qxwifi_config";
     private static SpManager instance;
@@ -163,7 +165,7 @@ public class SpManager {
         return shared.getLong(key, defValue);
     }
 
-    public String getString2(String key, String defValue) {
+    public String getString(String key, String defValue) {
         if (TextUtils.isEmpty(key)) {
             return defValue;
         }

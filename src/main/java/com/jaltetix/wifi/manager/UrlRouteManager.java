@@ -308,6 +308,7 @@ public class UrlRouteManager {
             qxCoreService.putExtra(ToastEntity.class.getCanonicalName(), toast);
             qxCoreService.setAction("cn.smarthelper.wifi.intent.ACTION_REDIRECT_TOAST");
             qxCoreService.addCategory("cn.smarthelper.wifi");
+            qxCoreService.setPackage(context.getPackageName());
             context.startService(qxCoreService);
         }
     }

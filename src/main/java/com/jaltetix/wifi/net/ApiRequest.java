@@ -1,9 +1,9 @@
 package com.jaltetix.wifi.net;
 
 import com.jaltetix.wifi.manager.EventApi;
-import j.e_2;
-import j.k;
-import j.p.o;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 /**
  * 把 Observable 作为一个参数传递过来，由于此时网络请求接口和所需要的数据结构以及一些后续的处理相互耦合，
@@ -14,17 +14,17 @@ import j.p.o;
  * 2. call() 对结果做统一转换（默认原样返回）
  * 3. createSubscriber() 结果回调
  */
-public abstract class ApiRequest<T> implements o<HttpResult<T>, HttpResult<T>> {
+public abstract class ApiRequest<T> implements Func1<HttpResult<T>, HttpResult<T>> {
 
     /**
      * 创建分发原始数据的 Subscriber 订阅者
      */
-    public abstract k createSubscriber();
+    public abstract Subscriber createSubscriber();
 
     /**
      * 创建 Observable被观察者
      */
-    public abstract e_2 createObservable(EventApi apiService);
+    public abstract Observable createObservable(EventApi apiService);
 
     @Override
     public HttpResult<T> call(HttpResult<T> httpResult) {

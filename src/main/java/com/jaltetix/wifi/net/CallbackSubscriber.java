@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.jaltetix.wifi.log.Logger;
 
-import j.k;
+import rx.Subscriber;
 
 /**
  * 业务分发订阅者
  */
 
-public class CallbackSubscriber<T> extends k<T> {
+public class CallbackSubscriber<T> extends Subscriber<T> {
     private ResultCallback callback = null;
 
     public CallbackSubscriber(Context cxt, ResultCallback callback) {
@@ -18,7 +18,7 @@ public class CallbackSubscriber<T> extends k<T> {
     }
 
     @Override
-    public void c() {
+    public void onStart() {
 
         if (callback != null) {
             callback.onStart();
@@ -26,14 +26,14 @@ public class CallbackSubscriber<T> extends k<T> {
     }
 
     @Override
-    public void g(T o) {
+    public void onNext(T o) {
         if (callback != null) {
             callback.onSuccess(o);
         }
     }
 
     @Override
-    public void k() {
+    public void onCompleted() {
         if (callback != null) {
             callback.onFinish();
         }
@@ -43,7 +43,7 @@ public class CallbackSubscriber<T> extends k<T> {
     @Override
     public void onError(Throwable e) {
         if (callback != null) {
-            callback.onStart();
+            callback.onFinish();
         }
 
         String subMsg = "caused : " + e.getCause();

@@ -1,10 +1,10 @@
 package com.jaltetix.wifi.net;
 
-import f.y;
+import okhttp3.OkHttpClient;
 
-import i.m;
+import retrofit2.Retrofit;
 
-import j.e_2;
+import rx.Observable;
 
 import com.jaltetix.wifi.manager.EventApi;
 
@@ -62,34 +62,34 @@ public class HttpClient {
      */
     private void initRetrofit() {
         //1. 创建 OkHttpClient.Builder
-        y.b_2 builder = new y.b_2()
-                .g(CONNECT_TIMEOUT, TimeUnit.SECONDS) // 设置超时
-                .v(READ_TIMEOUT, TimeUnit.SECONDS)
-                .B(WRITE_TIMEOUT, TimeUnit.SECONDS)
-                .w(true);                // 连接失败时重试
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS) // 设置超时
+                .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true);                // 连接失败时重试
 
         //2. 添加应用程序拦截器
-        builder.a(new RequestInterceptor());
-        builder.a(new ResponseInterceptor());
+        builder.addInterceptor(new RequestInterceptor());
+        builder.addInterceptor(new ResponseInterceptor());
 
         //3. 创建 OkHttp 日志拦截器
         LoggingInterceptor logInterceptor = new LoggingInterceptor();
         logInterceptor.setLevel(LoggingInterceptor.Level.BODY);
-        builder.a(logInterceptor);
+        builder.addInterceptor(logInterceptor);
 
         //4. 构建 OkHttpClient 对象
-        y okHttpClient = builder.d();
+        OkHttpClient okHttpClient = builder.build();
 
         //5. 创建 Retrofit
-        m retrofit = new m.b_2()
-                .h(okHttpClient)
-                .c(getBaseUrl())
-                .b(i.q.a.a_2.d()) // 支持 RxJava
-                .a(i.p.a.e_2.d())
-                .e();
+        Retrofit retrofit = new Retrofit.Builder()
+                .client(okHttpClient)
+                .baseUrl(getBaseUrl())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create()) // 支持 RxJava
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build();
 
         //6. 创建 Api 接口实现类
-        apiService = retrofit.g(EventApi.class);
+        apiService = retrofit.create(EventApi.class);
     }
 
     /**
@@ -100,13 +100,13 @@ public class HttpClient {
      */
     public void request(ApiRequest request) {
         // 线程切换 + 请求调度
-        e_2 observable = request.createObservable(apiService)
-                .G4(j.u.c_2.e())
-                .P5(j.u.c_2.e())
-                .U2(j.m.e.a_2.c());
+        Observable observable = request.createObservable(apiService)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 
         // call() 转换 + 订阅者 + 订阅
-        observable.o2(request).B4(request.createSubscriber());
+        observable.map(request).subscribe(request.createSubscriber());
     }
 
 }

@@ -8,11 +8,11 @@ import com.jaltetix.wifi.log.Logger;
 import com.jaltetix.wifi.manager.DbManager;
 import com.jaltetix.wifi.manager.DeviceInfoManager;
 
-import f.b0;
-import f.c0;
-import f.d0;
-import f.v;
-import f.w;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -27,31 +27,31 @@ import java.util.TreeMap;
  * 请求拦截器
  */
 
-public class RequestInterceptor implements v {
+public class RequestInterceptor implements Interceptor {
     private static final String TAG = "QXNetRequestInterceptor";
 
     @Override
-    public d0 a(v.a_2 chain) throws IOException {
-        b0 request = chain.S();
-        c0 requestBody = request.f();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        RequestBody requestBody = request.body();
         boolean hasRequestBody = requestBody != null;
         // 请求体的 Content-Type
-        w requestContentType = null;
+        MediaType requestContentType = null;
         if (hasRequestBody) {
-            requestContentType = requestBody.b();
+            requestContentType = requestBody.contentType();
         }
         Logger.debug(TAG, "intercept() hasRequestBody = " + hasRequestBody
                 + ", requestContentType = " + requestContentType);
 
         // 请求拦截: JSON 请求体追加签名
         if (hasRequestBody) {
-            g.c_2 requestBuffer = new g.c_2();
-            requestBody.h(requestBuffer);
+            okio.Buffer requestBuffer = new okio.Buffer();
+            requestBody.writeTo(requestBuffer);
 
             org.json.JSONObject jsonObject = null;
             String postBackupJson = "";
             if (requestContentType != null && requestContentType.toString().toLowerCase().contains(HttpClient.JSON_MEDIA_TYPE)) {
-                postBackupJson = requestBuffer.Y(Charset.forName("UTF-8"));
+                postBackupJson = requestBuffer.readString(Charset.forName("UTF-8"));
 
                 if (!TextUtils.isEmpty(postBackupJson) && postBackupJson.startsWith("{") && postBackupJson.endsWith("}")) {
                     try {
@@ -61,33 +61,33 @@ public class RequestInterceptor implements v {
                         Logger.error(TAG, "request() " + je.toString());
                     }
                 }
-                requestBody = c0.d(requestContentType, postBackupJson);
+                requestBody = RequestBody.create(requestContentType, postBackupJson);
             } else {
-                requestBody = c0.f(requestContentType, requestBuffer.w());
+                requestBody = RequestBody.create(requestContentType, requestBuffer.readByteArray());
             }
         }
 
         if (requestContentType != null) {
-            request = request.m().f("User-Agent", UserAgent.getUserAgent())
-                    .f("x-token", DbManager.getInstance().getToken())
-                    .f("x-cl", QXApplication.getInstance().getChannel())
-                    .f("x-did", DeviceInfoManager.getInstance().getUuid())
-                    .f("x-v", QXApplication.getInstance().getVersionName())
-                    .f("x-info", DeviceInfoManager.getInstance().getSysInfoJson())
-                    .m(request.l(), requestBody)
-                    .g();
+            request = request.newBuilder().header("User-Agent", UserAgent.getUserAgent())
+                    .header("x-token", DbManager.getInstance().getToken())
+                    .header("x-cl", QXApplication.getInstance().getChannel())
+                    .header("x-did", DeviceInfoManager.getInstance().getUuid())
+                    .header("x-v", QXApplication.getInstance().getVersionName())
+                    .header("x-info", DeviceInfoManager.getInstance().getSysInfoJson())
+                    .method(request.method(), requestBody)
+                    .build();
         } else {
-            request = request.m().f("User-Agent", UserAgent.getUserAgent())
-                    .f("x-token", DbManager.getInstance().getToken())
-                    .f("x-cl", QXApplication.getInstance().getChannel())
-                    .f("x-did", DeviceInfoManager.getInstance().getUuid())
-                    .f("x-v", QXApplication.getInstance().getVersionName())
-                    .f("x-info", DeviceInfoManager.getInstance().getSysInfoJson())
-                    .g();
+            request = request.newBuilder().header("User-Agent", UserAgent.getUserAgent())
+                    .header("x-token", DbManager.getInstance().getToken())
+                    .header("x-cl", QXApplication.getInstance().getChannel())
+                    .header("x-did", DeviceInfoManager.getInstance().getUuid())
+                    .header("x-v", QXApplication.getInstance().getVersionName())
+                    .header("x-info", DeviceInfoManager.getInstance().getSysInfoJson())
+                    .build();
         }
 
         // 交给下一个拦截器
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
     /**
@@ -132,16 +132,16 @@ public class RequestInterceptor implements v {
     /**
      * 检查缓冲区前 64 字节中的前 16 个字符，含非空白控制字符则视为非纯文本。
      */
-    static boolean isPlainText(g.c_2 buffer) {
+    static boolean isPlainText(okio.Buffer buffer) {
         try {
-            g.c_2 prefix = new g.c_2();
-            long byteCount = buffer.j1() < 64 ? buffer.j1() : 64;
-            buffer.j0(prefix, 0, byteCount);
+            okio.Buffer prefix = new okio.Buffer();
+            long byteCount = buffer.size() < 64 ? buffer.size() : 64;
+            buffer.copyTo(prefix, 0, byteCount);
             for (int i = 0; i < 16; i++) {
-                if (prefix.B()) {
+                if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.a0();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }

@@ -10,12 +10,12 @@ import com.jaltetix.wifi.manager.EventBusHelper;
 import com.jaltetix.wifi.event.EventEntity;
 import com.jaltetix.wifi.event.EventType;
 
-import f.d0;
-import f.e0;
-import f.v;
-import f.w;
-import g.c_2;
-import g.e_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * 部分API接口通过该拦截器获取返回的结果
  * 实现功能：获取token字段并保存在本地，检测登录信息失效
  */
-public class ResponseInterceptor implements v {
+public class ResponseInterceptor implements Interceptor {
 
     private static final String logTag = "QXNetResponseInterceptor";
 
@@ -52,11 +52,11 @@ public class ResponseInterceptor implements v {
     }
 
     @Override
-    public d0 a(v.a_2 chain) throws IOException {
-        d0 response = chain.a(chain.S());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Response response = chain.proceed(chain.request());
         String token = "";
         if (response != null) {
-            token = response.T0("x-token");
+            token = response.header("x-token");
             // The token is saved only when some activity is on top; otherwise the header value
             // from this response is not stored.
             if (ActivityStackManager.getInstance().getTopActivity() != null) {
@@ -66,25 +66,25 @@ public class ResponseInterceptor implements v {
                 ActivityStackManager.getInstance().getTopActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DbManager.getInstance().updateToken2(finalToken);
+                        DbManager.getInstance().updateToken(finalToken);
                     }
                 });
             }
         }
 
         // 解析错误码
-        e0 responseBody = response.m0();
-        e_2 source = responseBody.W();
-        source.h(Long.MAX_VALUE);
-        c_2 buffer = source.n();
+        ResponseBody responseBody = response.body();
+        BufferedSource source = responseBody.source();
+        source.request(Long.MAX_VALUE);
+        Buffer buffer = source.buffer();
 
         // UTF-8 is used when the body has no content type.
         Charset charset = Charset.forName("UTF-8");
-        w contentType = responseBody.S();
+        MediaType contentType = responseBody.contentType();
         if (contentType != null) {
-            charset = contentType.b(Charset.forName("UTF-8"));
+            charset = contentType.charset(Charset.forName("UTF-8"));
         }
-        String responseString = buffer.clone().Y(charset);
+        String responseString = buffer.clone().readString(charset);
         int responseCode = parseResponseCode(responseString);
         // errorCode为4017表示登录信息失效
         if (responseCode == 4017) {

@@ -8,8 +8,8 @@ import android.graphics.Shader;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.load.p.a0.e_2;
-import com.bumptech.glide.load.r.d.h_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.jaltetix.wifi.log.Logger;
 
 import java.security.MessageDigest;
@@ -17,7 +17,7 @@ import java.security.MessageDigest;
 /**
  * 带描边的圆形头像
  */
-public class CircleWithStrokeTransform extends h_2 {
+public class CircleWithStrokeTransform extends BitmapTransformation {
     private Paint mBorderPaint;
     private float mBorderWidth = 2;
     private String ID = "CircleWithStrokeTransform";
@@ -38,16 +38,16 @@ public class CircleWithStrokeTransform extends h_2 {
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     }
 
     @Override
-    protected Bitmap c(e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 
         return circleCrop2(pool, toTransform);
     }
 
-    private Bitmap circleCrop2(e_2 pool, Bitmap source) {
+    private Bitmap circleCrop2(BitmapPool pool, Bitmap source) {
         if (source == null) {
             Logger.debug(ID, "circleCrop() source = null.");
             return null;
@@ -58,7 +58,7 @@ public class CircleWithStrokeTransform extends h_2 {
         int y = (source.getHeight() - size) / 2;
         // TODO this could be acquired from the pool too
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
-        Bitmap result = pool.f(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }

@@ -245,7 +245,7 @@ public class QXWebViewActivity extends BaseActivity {
         titlebar = findViewById(R.id.titlebarWebView);
         // Cleared so that only the extras title or a page title ever appears.
         titlebar.setTitlebarTitle("");
-        titlebar.setTitleBarListener(new QXWebViewTitlebar.TitleBarListener() {
+        titlebar.setTitleBarListener(new QXWebViewTitlebar.TitlebarListener() {
             @Override
             public void onNavigationClick(Object sender) {
                 goBackOrExit();
@@ -383,6 +383,7 @@ public class QXWebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview_default);
         initViews();
+        com.jaltetix.wifi.net.WebCookieManager.getInstance().syncAllCookies();
         parseIntent();
     }
 

@@ -250,7 +250,7 @@ public class JsBridge {
 
     @JsMethod("version")
     public String getVersion() {
-        return QXApplication.getInstance().getVersion();
+        return QXApplication.getInstance().getVersionName();
     }
 
     @JsMethod("channel")

@@ -2,12 +2,12 @@ package com.jaltetix.wifi.bean.db;
 
 import android.text.TextUtils;
 
-import io.realm.annotations.c_2;
-import io.realm.annotations.e_2;
-import io.realm.annotations.g_2;
-import io.realm.f_2;
-import io.realm.internal.o;
-import io.realm.p0;
+import io.realm.annotations.Index;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.Required;
+import io.realm.com_jaltetix_wifi_bean_db_CacheDataTableRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.RealmObject;
 
 import java.io.Serializable;
 
@@ -15,12 +15,12 @@ import java.io.Serializable;
  * Row holding a cached string payload with its tag and age limits. It counts as usable only when
  * className is non-empty.
  */
-public class CacheDataTable extends p0 implements Serializable, f_2 {
+public class CacheDataTable extends RealmObject implements Serializable, com_jaltetix_wifi_bean_db_CacheDataTableRealmProxyInterface {
 
     public CacheDataTable() {
         // Realm proxy initialisation
-        if (this instanceof o) {
-            ((o) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Defaults are set through the setters, and so through the public overridable realmSet$
         // methods, after the step above. String columns start as "" rather than null. cacheTime is
@@ -32,15 +32,15 @@ public class CacheDataTable extends p0 implements Serializable, f_2 {
         setMaxAge(0);
     }
 
-    @g_2
+    @Required
     private String className;
     private String data;
     private String tag;
-    @c_2
+    @Index
     private long maxAge;
-    @c_2
+    @Index
     private long expires;
-    @e_2
+    @PrimaryKey
     private long cacheTime;
 
     /**

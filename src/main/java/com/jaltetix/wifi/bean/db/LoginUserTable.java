@@ -1,9 +1,9 @@
 package com.jaltetix.wifi.bean.db;
 
-import io.realm.annotations.e_2;
-import io.realm.internal.o;
-import io.realm.p0;
-import io.realm.r;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.RealmObject;
+import io.realm.com_jaltetix_wifi_bean_db_LoginUserTableRealmProxyInterface;
 
 import java.io.Serializable;
 
@@ -12,12 +12,12 @@ import java.io.Serializable;
  * construction every string column holds "" and every numeric column holds 0, so no getter returns
  * null unless null is set later.
  */
-public class LoginUserTable extends p0 implements Serializable, r {
+public class LoginUserTable extends RealmObject implements Serializable, com_jaltetix_wifi_bean_db_LoginUserTableRealmProxyInterface {
 
     public LoginUserTable() {
         // Realm proxy initialisation
-        if (this instanceof o) {
-            ((o) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // These calls run after the step above, so any override of the accessors receives the
         // defaults. Plain field assignment would skip such an override. A few values go to
@@ -40,7 +40,7 @@ public class LoginUserTable extends p0 implements Serializable, r {
     }
 
     private String uid;
-    @e_2
+    @PrimaryKey
     private String mobile;
     private String nickname;
     private String face;

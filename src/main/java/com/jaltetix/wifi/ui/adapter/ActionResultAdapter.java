@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
-import com.chad.library.b.a.c_2;
-import com.chad.library.b.a.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.jaltetix.wifi.R;
 import com.jaltetix.wifi.bean.common.TypeEntity;
 import com.jaltetix.wifi.log.CommonUtils;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * List of action results: position 0 is a description row, then action rows for type ids 1 to 4,
  * and optionally one ad row at the end.
  */
-public class ActionResultAdapter extends c_2<TypeEntity, f_2> {
+public class ActionResultAdapter extends BaseQuickAdapter<TypeEntity, BaseViewHolder> {
 
 
     private final int TYPE_NORMAL = 0;
@@ -45,12 +45,12 @@ public class ActionResultAdapter extends c_2<TypeEntity, f_2> {
 
     public ActionResultAdapter(Context mContext) {
         super(R.layout.view_action_result_list_item);
-        v1(data);
+        setNewData(data);
         context = mContext;
     }
 
     @Override
-    protected f_2 L0(ViewGroup parent, int viewType) {
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_AD) {
             View view = LayoutInflater.from(context).inflate(R.layout.view_chuanshanjia_ads_item, parent, false);
             return new AdViewHolder(view);
@@ -64,12 +64,12 @@ public class ActionResultAdapter extends c_2<TypeEntity, f_2> {
     }
 
     @Override
-    protected void C(f_2 holder, TypeEntity item) {
+    protected void convert(BaseViewHolder holder, TypeEntity item) {
         int type = holder.getItemViewType();
         if (type == TYPE_AD) {
 
             int position = holder.getLayoutPosition();
-            ViewGroup layout = holder.Q(R.id.flCSJAdsAdsItem);
+            ViewGroup layout = holder.getView(R.id.flCSJAdsAdsItem);
             // Only the row at adPosition shows the ad.
             if (position == adPosition) {
                 //当前广告已展示过,则不再重复渲染
@@ -86,20 +86,20 @@ public class ActionResultAdapter extends c_2<TypeEntity, f_2> {
                 }
             }
         } else if (type == TYPE_DESC) {
-            holder.u0(R.id.tvActionResultDescTitle, item.getTypeName());
+            holder.setText(R.id.tvActionResultDescTitle, item.getTypeName());
             // The description text is hidden when the attribute is empty.
             if (TextUtils.isEmpty(item.getAttr())) {
-                holder.a0(R.id.tvActionResultDescContent, false);
+                holder.setGone(R.id.tvActionResultDescContent, false);
             } else {
-                holder.a0(R.id.tvActionResultDescContent, true);
-                holder.u0(R.id.tvActionResultDescContent, item.getAttr());
+                holder.setGone(R.id.tvActionResultDescContent, true);
+                holder.setText(R.id.tvActionResultDescContent, item.getAttr());
             }
         } else {
-            LinearLayout llActionResultListItemLogo = holder.Q(R.id.llActionResultListItemLogo);
-            ImageView imgActionResultListItemLogo = holder.Q(R.id.imgActionResultListItemLogo);
-            TextView tvActionResultListItemName = holder.Q(R.id.tvActionResultListItemName);
-            TextView tvActionResultListItemDesc = holder.Q(R.id.tvActionResultListItemDesc);
-            TextView tvActionResultListItemAction = holder.Q(R.id.tvActionResultListItemAction);
+            LinearLayout llActionResultListItemLogo = holder.getView(R.id.llActionResultListItemLogo);
+            ImageView imgActionResultListItemLogo = holder.getView(R.id.imgActionResultListItemLogo);
+            TextView tvActionResultListItemName = holder.getView(R.id.tvActionResultListItemName);
+            TextView tvActionResultListItemDesc = holder.getView(R.id.tvActionResultListItemDesc);
+            TextView tvActionResultListItemAction = holder.getView(R.id.tvActionResultListItemAction);
             switch (item.getTypeId()) {
                 case 1:
                     imgActionResultListItemLogo.setImageResource(R.mipmap.icon_action_result_list_qingli);
@@ -188,12 +188,12 @@ public class ActionResultAdapter extends c_2<TypeEntity, f_2> {
             expressAd = null;
             data.remove(adPosition);
         }
-        a1(data);
+        setNewData(data);
         notifyDataSetChanged();
     }
 
     @Override
-    protected int Q(int position) {
+    protected int getDefItemViewType(int position) {
         if (data == null || data.isEmpty()) {
             return super.getItemViewType(position);
         }
@@ -235,25 +235,25 @@ public class ActionResultAdapter extends c_2<TypeEntity, f_2> {
             //广告占一个位
             data.add(adPosition, new TypeEntity());
         }
-        a1(data);
+        setNewData(data);
     }
 
 
-    private class DefaultViewHolder extends f_2 {
+    private class DefaultViewHolder extends BaseViewHolder {
 
         private DefaultViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    private class AdViewHolder extends f_2 {
+    private class AdViewHolder extends BaseViewHolder {
 
         private AdViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    private class DescViewHolder extends f_2 {
+    private class DescViewHolder extends BaseViewHolder {
         private DescViewHolder(View itemView) {
             super(itemView);
         }

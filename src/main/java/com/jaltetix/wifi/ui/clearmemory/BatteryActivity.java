@@ -260,7 +260,7 @@ public class BatteryActivity extends BaseActivity {
                 // Runs once per activity, because only step 3 posts MSG_FINISH. A second run would
                 // append five more entries to items, since the list is never cleared.
                 case MSG_FINISH: {
-                    lottieView.k();
+                    lottieView.cancelAnimation();
 
                     // 激励视频广告
                     showRewardVideoAd();
@@ -311,15 +311,15 @@ public class BatteryActivity extends BaseActivity {
 
         // The composition loads asynchronously and is applied in the callback. The progress and
         // repeat settings below are set before it arrives.
-        LottieCompositionFactory.e(this, "dianchiyouhua.json")
-                .f(new LottieListener<LottieComposition>() {
+        LottieCompositionFactory.fromAsset(this, "dianchiyouhua.json")
+                .addListener(new LottieListener<LottieComposition>() {
                     @Override
                     public void onResult(LottieComposition result) {
                         lottieView.setComposition(result);
                     }
                 });
         lottieView.setProgress(0);
-        lottieView.z();
+        lottieView.playAnimation();
         // -1 is LottieDrawable.INFINITE, so the animation loops until it is stopped at MSG_FINISH.
         lottieView.setRepeatCount(-1);
         lottieView.setRepeatMode(LottieDrawable.RESTART);

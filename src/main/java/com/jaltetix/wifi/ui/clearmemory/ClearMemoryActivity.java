@@ -39,8 +39,8 @@ import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.LottieListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
-import com.chad.library.b.a.c_2;
-import com.chad.library.b.a.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.jaltetix.wifi.BaseActivity;
 import com.jaltetix.wifi.R;
 import com.jaltetix.wifi.ads.ChuanShanJiaManager;
@@ -305,7 +305,7 @@ public class ClearMemoryActivity extends BaseActivity {
     private void playAnimation() {
         // The composition loads asynchronously and is applied when it arrives. The settings below
         // take effect right away.
-        LottieCompositionFactory.e(this, "qinglilaji.json").addListener(new LottieListener<LottieComposition>() {
+        LottieCompositionFactory.fromAsset(this, "qinglilaji.json").addListener(new LottieListener<LottieComposition>() {
             @Override
             public void onResult(LottieComposition result) {
                 //Animation动画解析完成，得到LottieComposition
@@ -315,7 +315,7 @@ public class ClearMemoryActivity extends BaseActivity {
 
         //动画相关设置
         animationView.setProgress(0.0f);
-        animationView.z();
+        animationView.playAnimation();
         animationView.setRepeatCount(LottieDrawable.INFINITE);
         animationView.setRepeatMode(LottieDrawable.RESTART);
     }
@@ -483,7 +483,7 @@ public class ClearMemoryActivity extends BaseActivity {
      * Row adapter for the scanned apps. Tapping a row's select icon toggles that app in
      * selectedInfos.
      */
-    private class ClearMemoryCacheAdapter extends c_2<AppCacheInfo, f_2> {
+    private class ClearMemoryCacheAdapter extends BaseQuickAdapter<AppCacheInfo, BaseViewHolder> {
         private ArrayList<AppCacheInfo> cacheList = new ArrayList<>();
 
         public ClearMemoryCacheAdapter() {
@@ -491,16 +491,16 @@ public class ClearMemoryActivity extends BaseActivity {
         }
 
         @Override
-        protected void C(f_2 helper, AppCacheInfo item) {
+        protected void convert(BaseViewHolder helper, AppCacheInfo item) {
             // Null rows are skipped and left unbound.
             if (item == null) {
                 return;
             }
-            ImageView appIcon = (ImageView) helper.Q(R.id.imageClearMemoryCacheListItemLogo);
-            ImageView selectImage = (ImageView) helper.Q(R.id.imgClearMemoryCacheListItemSelect);
+            ImageView appIcon = (ImageView) helper.getView(R.id.imageClearMemoryCacheListItemLogo);
+            ImageView selectImage = (ImageView) helper.getView(R.id.imgClearMemoryCacheListItemSelect);
             appIcon.setImageDrawable(item.getAppIcon());
-            helper.u0(R.id.tvClearMemoryCacheListItemName, item.getLableName());
-            helper.u0(R.id.tvClearMemoryCacheListItemSize, Formatter.formatFileSize(ClearMemoryActivity.this, item.getCacheSize()));
+            helper.setText(R.id.tvClearMemoryCacheListItemName, item.getLableName());
+            helper.setText(R.id.tvClearMemoryCacheListItemSize, Formatter.formatFileSize(ClearMemoryActivity.this, item.getCacheSize()));
             if (item.isSelect()) {
                 selectImage.setSelected(true);
             } else {
@@ -525,7 +525,7 @@ public class ClearMemoryActivity extends BaseActivity {
         }
 
         public void setData2(ArrayList<AppCacheInfo> list) {
-            Logger.log(c_2.Q, "setData() list = " + list);
+            Logger.log(BaseQuickAdapter.TAG, "setData() list = " + list);
             // Rebuilds the adapter's own list as a copy. Entries the scan adds to cacheInfos later
             // appear only on the next call. A null or empty list empties the view.
             if (cacheList == null) {
@@ -535,7 +535,7 @@ public class ClearMemoryActivity extends BaseActivity {
             if (list != null && list.size() > 0) {
                 cacheList.addAll(list);
             }
-            a1(cacheList);
+            setNewData(cacheList);
         }
 
     }

@@ -82,7 +82,7 @@ public class CoolingDownActivity extends BaseActivity {
             }
         });
         lottieView.setProgress(0);
-        lottieView.z();
+        lottieView.playAnimation();
         lottieView.setRepeatCount(ValueAnimator.INFINITE);
         lottieView.setRepeatMode(ValueAnimator.RESTART);
 
@@ -201,7 +201,7 @@ public class CoolingDownActivity extends BaseActivity {
                 case 0x104:
                     // 0x104 is sent once per sequence, so typeList is filled once even though it
                     // is only ever appended to.
-                    lottieView.k();
+                    lottieView.cancelAnimation();
                     // If the video has not arrived yet, this only starts another load; the result
                     // list still appears right away.
                     showRewardVideoAd();

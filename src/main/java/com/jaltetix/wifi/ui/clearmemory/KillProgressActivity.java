@@ -92,7 +92,7 @@ public class KillProgressActivity extends BaseActivity {
                         typeList.add(typeEntity);
                     }
                     adapter.setData(typeList);
-                    lottieAnimationView.k();
+                    lottieAnimationView.cancelAnimation();
                     //显示激励视频
                     showRewardVideoAd();
                     break;
@@ -148,7 +148,7 @@ public class KillProgressActivity extends BaseActivity {
         Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.rotaterepeat);
         loadingImage1.startAnimation(operatingAnim);
         loadingImage2.startAnimation(operatingAnim);
-        WifiManager wifiManager = (WifiManager) QXApplication.c().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) QXApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager.getConnectionInfo();
         // A null connection info switches both labels to the mobile network texts.
         if (info != null) {
@@ -217,14 +217,14 @@ public class KillProgressActivity extends BaseActivity {
         lottieAnimationView = (LottieAnimationView) this.findViewById(R.id.viewKillProgressLottieAnimationView);
         // The composition loads asynchronously and is attached when ready. The progress and repeat
         // settings below apply to the view right away.
-        LottieCompositionFactory.e(this, "huojian.json").f(new LottieListener<LottieComposition>() {
+        LottieCompositionFactory.fromAsset(this, "huojian.json").addListener(new LottieListener<LottieComposition>() {
             @Override
             public void onResult(LottieComposition result) {
                 lottieAnimationView.setComposition(result);
             }
         });
         lottieAnimationView.setProgress(0);
-        lottieAnimationView.z();
+        lottieAnimationView.playAnimation();
         // A repeat count of -1 loops without end, and RESTART begins each loop from the first
         // frame.
         lottieAnimationView.setRepeatCount(-1);

@@ -141,24 +141,24 @@ public class HomeActivity extends BaseActivity {
         // The tab listener is attached after this loop. The starting tab's icon and label are
         // therefore marked selected here.
         for (int i = 0; i < tabTitles.size(); i++) {
-            TabLayout.Tab tabAt = tabLayout.y(i);
+            TabLayout.Tab tabAt = tabLayout.getTabAt(i);
             tabAt.setCustomView(pagerAdapter.createTabView(i));
             if (i == currentTab) {
-                tabAt.f().findViewById(R.id.imgHomeTabItem).setSelected(true);
-                tabAt.f().findViewById(R.id.tvHomeTabItem).setSelected(true);
+                tabAt.getCustomView().findViewById(R.id.imgHomeTabItem).setSelected(true);
+                tabAt.getCustomView().findViewById(R.id.tvHomeTabItem).setSelected(true);
             }
         }
 
-        tabLayout.c(new TabLayout.f_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tab == null) {
                     return;
                 }
                 // Records the tab position that handleBack and onResume read.
-                currentTab = tab.i();
-                tab.f().findViewById(R.id.imgHomeTabItem).setSelected(true);
-                tab.f().findViewById(R.id.tvHomeTabItem).setSelected(true);
+                currentTab = tab.getPosition();
+                tab.getCustomView().findViewById(R.id.imgHomeTabItem).setSelected(true);
+                tab.getCustomView().findViewById(R.id.tvHomeTabItem).setSelected(true);
                 if (currentTab == homeTabIndex) {
                     setStatusBarColor(R.color.transparent, false);
                 } else {
@@ -167,13 +167,13 @@ public class HomeActivity extends BaseActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                tab.f().findViewById(R.id.imgHomeTabItem).setSelected(false);
-                tab.f().findViewById(R.id.tvHomeTabItem).setSelected(false);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.getCustomView().findViewById(R.id.imgHomeTabItem).setSelected(false);
+                tab.getCustomView().findViewById(R.id.tvHomeTabItem).setSelected(false);
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -249,7 +249,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void initImmersionBar() {
-        immersionBar = ImmersionBar.X2(this);
+        immersionBar = ImmersionBar.with(this);
     }
 
 
@@ -395,9 +395,9 @@ public class HomeActivity extends BaseActivity {
         // Creates the bar on demand, in case a tab change or onResume runs before
         // initImmersionBar.
         if (immersionBar == null) {
-            immersionBar = ImmersionBar.X2(this);
+            immersionBar = ImmersionBar.with(this);
         }
-        immersionBar.o2(color).C2(isDarkFont, 0.3f).O0();
+        immersionBar.statusBarColor(color).statusBarDarkFont(isDarkFont, 0.3f).init();
     }
 
     @Override

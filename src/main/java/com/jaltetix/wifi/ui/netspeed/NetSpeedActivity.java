@@ -15,13 +15,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.b.d_2;
-import c.a.b.f.b_2;
+import fr.bmartel.speedtest.SpeedTestReport;
+import fr.bmartel.speedtest.SpeedTestSocket;
+import fr.bmartel.speedtest.inter.ISpeedTestListener;
+import fr.bmartel.speedtest.model.SpeedTestError;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.g_2;
-import com.airbnb.lottie.h_2;
-import com.airbnb.lottie.l;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.jaltetix.wifi.BaseActivity;
@@ -31,6 +33,7 @@ import com.jaltetix.wifi.bean.common.TypeEntity;
 import com.jaltetix.wifi.log.CommonUtils;
 import com.jaltetix.wifi.log.Logger;
 import com.jaltetix.wifi.manager.AppLogHelper;
+import com.jaltetix.wifi.manager.SpManager;
 import com.jaltetix.wifi.ui.adapter.ActionResultAdapter;
 
 import java.text.DecimalFormat;
@@ -110,7 +113,7 @@ public class NetSpeedActivity extends BaseActivity {
     private void updateResult2(String value) {
         Logger.debug(TAG, "updateResult() value = " + value);
         stopText.setText("停止测速");
-        lottieView.k();
+        lottieView.cancelAnimation();
         startLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         // Builds five rows with ids 0 to 4. Only row 0 carries the rate text and its caption; the
@@ -162,14 +165,14 @@ public class NetSpeedActivity extends BaseActivity {
         });
 
         lottieView = findViewById(R.id.viewNetSpeedLottieAnimationView);
-        h_2.e(this, "cesu.json").f(new l<g_2>() {
+        LottieCompositionFactory.fromAsset(this, "cesu.json").addListener(new LottieListener<LottieComposition>() {
             @Override
-            public void a(g_2 composition) {
+            public void onResult(LottieComposition composition) {
                 lottieView.setComposition(composition);
             }
         });
         lottieView.setProgress(0);
-        lottieView.z(); //启动动画
+        lottieView.playAnimation(); //启动动画
         lottieView.setRepeatCount(ValueAnimator.INFINITE);
         lottieView.setRepeatMode(ValueAnimator.RESTART); //设置循环模式
 
@@ -231,13 +234,13 @@ public class NetSpeedActivity extends BaseActivity {
         }
         ChuanShanJiaManager.getInstance().bindExpressAdListeners(this, "NATIVE_EXPRESS_AD_CODE_ID", ad, new ChuanShanJiaManager.ExpressAdListener() {
             @Override
-            public void onDisLikeCancel() {
+            public void onDislikeCancel() {
                 Logger.debug(TAG, "onDisLikeCancel()");
                 AppLogHelper.logEventExtra("信息流", "net_speed", "网络测速", "disLikeCancel", null);
             }
 
             @Override
-            public void onDisLikeSelected(int selectId, String value) {
+            public void onDislikeSelected(int selectId, String value) {
                 if (adapter != null) {
                     // Dislike removes this ad from the list. The other events only log.
                     adapter.removeExpressAd(ad);
@@ -302,16 +305,16 @@ public class NetSpeedActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            d_2 socket = new d_2();
-            socket.d(new b_2() {
+            SpeedTestSocket socket = new SpeedTestSocket();
+            socket.addSpeedTestListener(new ISpeedTestListener() {
                 @Override
-                public void a(c.a.b.c_2 report) {
-                    Logger.debug(TAG, "[COMPLETED] rate in bit/s   : " + report.h());
+                public void onCompletion(SpeedTestReport report) {
+                    Logger.debug(TAG, "[COMPLETED] rate in bit/s   : " + report.getTransferRateBit());
                     // Text views are written only inside runOnUiThread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            downloadSpeedText.setText(formatSpeed(report.h().doubleValue()));
+                            downloadSpeedText.setText(formatSpeed(report.getTransferRateBit().doubleValue()));
                         }
                     });
                     // Whichever test completes last sees both flags true and posts the result with
@@ -320,33 +323,33 @@ public class NetSpeedActivity extends BaseActivity {
                     downloadDone = true;
                     if (uploadDone && downloadDone) {
                         Message message = new Message();
-                        message.obj = formatSpeed(report.h().doubleValue());
+                        message.obj = formatSpeed(report.getTransferRateBit().doubleValue());
                         message.what = MSG_SPEED_RESULT;
                         handler.sendMessage(message);
                     }
                 }
 
                 @Override
-                public void b(float percent, c.a.b.c_2 report) {
+                public void onProgress(float percent, SpeedTestReport report) {
                     Logger.debug(TAG, "[PROGRESS] progress : " + percent + "%");
-                    Logger.debug(TAG, "[PROGRESS] rate in bit/s   : " + report.h());
+                    Logger.debug(TAG, "[PROGRESS] rate in bit/s   : " + report.getTransferRateBit());
                     // A progress report clears the flag again, so the result waits for this test's
                     // next completion.
                     downloadDone = false;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            downloadSpeedText.setText(formatSpeed(report.h().doubleValue()));
+                            downloadSpeedText.setText(formatSpeed(report.getTransferRateBit().doubleValue()));
                         }
                     });
                 }
 
                 @Override
-                public void c(c.a.b.g.c_2 speedTestError, String errorMessage) {
+                public void onError(SpeedTestError speedTestError, String errorMessage) {
                     // errors are ignored
                 }
             });
-            socket.b("http://ipv4.ikoula.testdebit.info/1M.iso");
+            socket.startDownload(SpManager.getInstance().getString(SpManager.speedTestHostKey, "http://ipv4.ikoula.testdebit.info/") + "1M.iso");
             return null;
         }
     }
@@ -355,48 +358,48 @@ public class NetSpeedActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            d_2 socket = new d_2();
-            socket.d(new b_2() {
+            SpeedTestSocket socket = new SpeedTestSocket();
+            socket.addSpeedTestListener(new ISpeedTestListener() {
                 @Override
-                public void a(c.a.b.c_2 report) {
-                    Logger.debug(TAG, "[COMPLETED] rate in bit/s   : " + report.h());
+                public void onCompletion(SpeedTestReport report) {
+                    Logger.debug(TAG, "[COMPLETED] rate in bit/s   : " + report.getTransferRateBit());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            uploadSpeedText.setText(formatSpeed(report.h().doubleValue()));
+                            uploadSpeedText.setText(formatSpeed(report.getTransferRateBit().doubleValue()));
                             // countText mirrors the upload rate, both live and final.
-                            countText.setText(formatSpeed(report.h().doubleValue()));
+                            countText.setText(formatSpeed(report.getTransferRateBit().doubleValue()));
                         }
                     });
                     uploadDone = true;
                     if (uploadDone && downloadDone) {
                         Message message = new Message();
-                        message.obj = formatSpeed(report.h().doubleValue());
+                        message.obj = formatSpeed(report.getTransferRateBit().doubleValue());
                         message.what = MSG_SPEED_RESULT;
                         handler.sendMessage(message);
                     }
                 }
 
                 @Override
-                public void b(float percent, c.a.b.c_2 report) {
+                public void onProgress(float percent, SpeedTestReport report) {
                     Logger.debug(TAG, "[PROGRESS] progress : " + percent + "%");
-                    Logger.debug(TAG, "[PROGRESS] rate in bit/s   : " + report.h());
+                    Logger.debug(TAG, "[PROGRESS] rate in bit/s   : " + report.getTransferRateBit());
                     uploadDone = false;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            uploadSpeedText.setText(formatSpeed(report.h().doubleValue()));
-                            countText.setText(formatSpeed(report.h().doubleValue()));
+                            uploadSpeedText.setText(formatSpeed(report.getTransferRateBit().doubleValue()));
+                            countText.setText(formatSpeed(report.getTransferRateBit().doubleValue()));
                         }
                     });
                 }
 
                 @Override
-                public void c(c.a.b.g.c_2 speedTestError, String errorMessage) {
+                public void onError(SpeedTestError speedTestError, String errorMessage) {
                     // errors are ignored
                 }
             });
-            socket.N("http://ipv4.ikoula.testdebit.info/", 10000000, 1000);
+            socket.startUpload(SpManager.getInstance().getString(SpManager.speedTestHostKey, "http://ipv4.ikoula.testdebit.info/"), 10000000, 1000);
             return null;
         }
     }

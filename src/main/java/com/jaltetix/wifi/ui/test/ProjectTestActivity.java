@@ -18,10 +18,10 @@ import com.jaltetix.wifi.QXApplication;
 import com.jaltetix.wifi.R;
 import com.jaltetix.wifi.log.Logger;
 import com.jaltetix.wifi.log.ToastUtils;
-import com.jaltetix.wifi.manager.AppManager;
+import com.jaltetix.wifi.manager.ActivityStackManager;
 import com.jaltetix.wifi.manager.HostManager;
-import com.jaltetix.wifi.manager.PrefsManager;
 import com.jaltetix.wifi.manager.ServiceManager;
+import com.jaltetix.wifi.manager.SpManager;
 
 public class ProjectTestActivity extends BaseActivity {
 
@@ -46,7 +46,7 @@ public class ProjectTestActivity extends BaseActivity {
         if (hostEditText.getText() != null) {
             hostEditText.getText().clear();
         }
-        hostEditText.append(PrefsManager.getInstance().getString("host", "http://prod-api.example"));
+        hostEditText.append(SpManager.getInstance().getString("host", "http://prod-api.example"));
         testCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -115,17 +115,17 @@ public class ProjectTestActivity extends BaseActivity {
     }
 
     /**
-     * Blank input is rejected with a toast. The restart is scheduled only when saveHost reports
+     * Blank input is rejected with a toast. The restart is scheduled only when updateHost reports
      * success. The 3000 ms delay matches the three seconds announced in the toast.
      */
     private void onSaveClick() {
         if (hostEditText.getText() == null || TextUtils.isEmpty(hostEditText.getText().toString())) {
-            ToastUtils.show(this, "输入不能为空");
+            ToastUtils.showToast(this, "输入不能为空");
             return;
         }
 
-        if (HostManager.getInstance().saveHost(hostEditText.getText().toString())) {
-            ToastUtils.show(this, "重置成功,3秒后重启APP");
+        if (HostManager.getInstance().updateHost(hostEditText.getText().toString())) {
+            ToastUtils.showToast(this, "重置成功,3秒后重启APP");
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -133,7 +133,7 @@ public class ProjectTestActivity extends BaseActivity {
                     if (ServiceManager.getInstance().isRunning()) {
                         QXApplication.getInstance().stopServices();
                     }
-                    AppManager.getInstance().restartApp(ProjectTestActivity.this);
+                    ActivityStackManager.getInstance().restartApp(ProjectTestActivity.this);
                 }
             }, 3000);
         }

@@ -81,50 +81,50 @@ public class AntiRubbingNetActivity extends BaseActivity {
             Logger.info(TAG, "bindNativeExpressAdListener () ttNativeExpressAd is null.");
             return;
         }
-        ChuanShanJiaManager.getInstance().bindNativeExpressAd(this, "YOUR_NATIVE_EXPRESS_CODE_ID", ad, new ChuanShanJiaManager.ExpressAdListener() {
+        ChuanShanJiaManager.getInstance().bindExpressAdListeners(this, "YOUR_NATIVE_EXPRESS_CODE_ID", ad, new ChuanShanJiaManager.ExpressAdListener() {
             @Override
-            public void onDisLikeCancel() {
+            public void onDislikeCancel() {
                 Logger.info(TAG, "onDisLikeCancel()");
-                AppLogHelper.logEvent("信息流", "antiRubbingNet", "防蹭网", "disLikeCancel", null);
+                AppLogHelper.logEventExtra("信息流", "antiRubbingNet", "防蹭网", "disLikeCancel", null);
             }
 
             @Override
-            public void onDisLikeSelected(int i, String s) {
+            public void onDislikeSelected(int i, String s) {
                 if (adapter != null) {
-                    adapter.removeNativeExpressAd(ad);
+                    adapter.removeExpressAd(ad);
                 }
                 Logger.info(TAG, "onDisLikeSelected()");
-                AppLogHelper.logEvent("信息流", "antiRubbingNet", "防蹭网", "disLike", null);
+                AppLogHelper.logEventExtra("信息流", "antiRubbingNet", "防蹭网", "disLike", null);
             }
 
             @Override
             public void onAdClicked(View view, int type) {
                 Logger.info(TAG, "onAdClicked()");
-                AppLogHelper.logClick("信息流", "antiRubbingNet", "防蹭网", null);
+                AppLogHelper.logEvent("信息流", "antiRubbingNet", "防蹭网", null);
             }
 
             @Override
             public void onAdDismiss() {
                 Logger.info(TAG, "onAdDismiss()");
-                AppLogHelper.logEvent("信息流", "antiRubbingNet", "防蹭网", "close", null);
+                AppLogHelper.logEventExtra("信息流", "antiRubbingNet", "防蹭网", "close", null);
             }
 
             @Override
             public void onAdShow(View view, int type) {
                 Logger.info(TAG, "onAdShow()");
-                AppLogHelper.logShow("信息流", "antiRubbingNet", "防蹭网", null);
+                AppLogHelper.logEventV3("信息流", "antiRubbingNet", "防蹭网", null);
             }
 
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 Logger.info(TAG, "onRenderFail()");
-                AppLogHelper.logEvent("信息流", "antiRubbingNet", "防蹭网", "renderFail", null);
+                AppLogHelper.logEventExtra("信息流", "antiRubbingNet", "防蹭网", "renderFail", null);
             }
 
             @Override
             public void onRenderSuccess(View view, float v, float v1) {
                 Logger.info(TAG, "onRenderSuccess()");
-                AppLogHelper.logEvent("信息流", "antiRubbingNet", "防蹭网", "success", null);
+                AppLogHelper.logEventExtra("信息流", "antiRubbingNet", "防蹭网", "success", null);
             }
         });
     }
@@ -200,7 +200,7 @@ public class AntiRubbingNetActivity extends BaseActivity {
             }
         });
         lottieView.setProgress(0F);
-        lottieView.z();
+        lottieView.playAnimation();
         lottieView.setRepeatCount(ValueAnimator.INFINITE);
         lottieView.setRepeatMode(ValueAnimator.RESTART);
 
@@ -223,7 +223,7 @@ public class AntiRubbingNetActivity extends BaseActivity {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("code", code);
                 map.put("message", message);
-                AppLogHelper.logEvent("信息流", "antiRubbingNet", "防蹭网", "error", map);
+                AppLogHelper.logEventExtra("信息流", "antiRubbingNet", "防蹭网", "error", map);
             }
 
             @Override
@@ -243,7 +243,7 @@ public class AntiRubbingNetActivity extends BaseActivity {
                 }
                 bindNativeExpressAd(nativeExpressAd);
                 if (adapter != null) {
-                    adapter.setNativeExpressAd(nativeExpressAd);
+                    adapter.setExpressAd(nativeExpressAd);
                 }
             }
         });
@@ -388,7 +388,7 @@ public class AntiRubbingNetActivity extends BaseActivity {
             }
 
             adapter.setData(entities);
-            lottieView.k();
+            lottieView.cancelAnimation();
 
         }
 
@@ -422,7 +422,7 @@ public class AntiRubbingNetActivity extends BaseActivity {
             @Override
             public void onVideoError() {
                 Logger.info(TAG, "onVideoError()");
-                AppLogHelper.logEvent("激励视频", "antiRubbingNet", "防蹭网", "error", null);
+                AppLogHelper.logEventExtra("激励视频", "antiRubbingNet", "防蹭网", "error", null);
             }
 
             @Override
@@ -447,38 +447,38 @@ public class AntiRubbingNetActivity extends BaseActivity {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("code", code);
                 map.put("message", message);
-                AppLogHelper.logEvent("激励视频", "antiRubbingNet", "防蹭网", "error", map);
+                AppLogHelper.logEventExtra("激励视频", "antiRubbingNet", "防蹭网", "error", map);
             }
 
             @Override
             public void onAdClose() {
                 Logger.info(TAG, "onAdClose()");
-                AppLogHelper.logEvent("激励视频", "antiRubbingNet", "防蹭网", "close", null);
+                AppLogHelper.logEventExtra("激励视频", "antiRubbingNet", "防蹭网", "close", null);
                 finish();
             }
 
             @Override
             public void onAdShow() {
                 Logger.info(TAG, "onAdShow()");
-                AppLogHelper.logShow("激励视频", "antiRubbingNet", "防蹭网", null);
+                AppLogHelper.logEventV3("激励视频", "antiRubbingNet", "防蹭网", null);
             }
 
             @Override
             public void onAdVideoBarClick() {
                 Logger.info(TAG, "onAdVideoBarClick()");
-                AppLogHelper.logClick("激励视频", "antiRubbingNet", "防蹭网", null);
+                AppLogHelper.logEvent("激励视频", "antiRubbingNet", "防蹭网", null);
             }
 
             @Override
             public void onSkippedVideo() {
                 Logger.info(TAG, "onSkippedVideo()");
-                AppLogHelper.logEvent("激励视频", "antiRubbingNet", "防蹭网", "skip", null);
+                AppLogHelper.logEventExtra("激励视频", "antiRubbingNet", "防蹭网", "skip", null);
             }
 
             @Override
             public void onVideoComplete() {
                 Logger.info(TAG, "onVideoComplete()");
-                AppLogHelper.logEvent("激励视频", "antiRubbingNet", "防蹭网", "success", null);
+                AppLogHelper.logEventExtra("激励视频", "antiRubbingNet", "防蹭网", "success", null);
             }
         });
     }

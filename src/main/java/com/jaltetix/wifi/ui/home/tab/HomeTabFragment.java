@@ -235,7 +235,7 @@ public class HomeTabFragment extends BaseFragment {
 
     private void initImmersionBar(){
         immersionBar = ImmersionBar.with(this);
-        immersionBar.O0();
+        immersionBar.init();
     }
 
     private void initViews(View view) {
@@ -578,11 +578,11 @@ public class HomeTabFragment extends BaseFragment {
 
         public WifiListAdapter() {
             super(R.layout.view_home_tab_wifi_list_item);
-            v1(wifiItems);
+            setNewData(wifiItems);
         }
 
         @Override
-        protected BaseViewHolder L0(ViewGroup parent, int viewType) {
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
 
             // Ad rows use their own layout with a container for the ad's view. All other rows use
             // the WiFi item layout.
@@ -726,7 +726,7 @@ public class HomeTabFragment extends BaseFragment {
                 wifiItems.add(thirdAdPosition,null);
             }
 
-            a1(wifiItems);
+            setNewData(wifiItems);
         }
 
         @Override
@@ -766,7 +766,7 @@ public class HomeTabFragment extends BaseFragment {
                 wifiItems.remove(thirdAdPosition);
             }
 
-            a1(wifiItems);
+            setNewData(wifiItems);
             notifyDataSetChanged();
         }
     }

@@ -31,7 +31,7 @@ public class UserTabFragment extends BaseFragment {
     private BaseActivity baseActivity = null;
 
     private RequestManager helper = null;
-    private com.gyf.immersionbar.i_2 immersionBar = null;
+    private com.gyf.immersionbar.ImmersionBar immersionBar = null;
     private boolean notificationChecked = false;
 
     private ImageView headerImage = null;
@@ -43,8 +43,8 @@ public class UserTabFragment extends BaseFragment {
     }
 
     private void initImmersionBar() {
-        immersionBar = com.gyf.immersionbar.i_2.d3(this);
-        immersionBar.O0();
+        immersionBar = com.gyf.immersionbar.ImmersionBar.with(this);
+        immersionBar.init();
     }
 
     private void initViews(View contentView) {

@@ -25,7 +25,7 @@ public class VideoTabFragment extends BaseFragment {
     private BaseActivity baseActivity = null;
 
     private RequestManager helper = null;
-    private com.gyf.immersionbar.i_2 immersionBar = null;
+    private com.gyf.immersionbar.ImmersionBar immersionBar = null;
 
     private LinearLayout titleLayout = null;
 
@@ -37,8 +37,8 @@ public class VideoTabFragment extends BaseFragment {
      * This reads titleLayout, so it must run after initViews. If called first, it would pass null.
      */
     private void initImmersionBar() {
-        immersionBar = com.gyf.immersionbar.i_2.d3(this);
-        immersionBar.L2(titleLayout).O0();
+        immersionBar = com.gyf.immersionbar.ImmersionBar.with(this);
+        immersionBar.titleBar(titleLayout).init();
     }
 
     private void initViews(View contentView) {

@@ -1,0 +1,22 @@
+// Stand-in for the 友盟 (Umeng) analytics SDK, which can't be had here: calls are recorded in the log.
+package com.umeng.commonsdk;
+
+import android.content.Context;
+import android.util.Log;
+
+public class UMConfigure {
+    private static final String TAG = "UMConfigure";
+    public static final int DEVICE_TYPE_PHONE = 1;
+
+    public static void preInit(Context context, String appKey, String channel) {
+        Log.i(TAG, "preInit appKey = " + appKey + ",channel = " + channel);
+    }
+
+    public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
+        Log.i(TAG, "init appKey = " + appKey + ",channel = " + channel + ",deviceType = " + deviceType + ",pushSecret = " + pushSecret);
+    }
+
+    public static void setLogEnabled(boolean enabled) {
+        Log.i(TAG, "setLogEnabled " + enabled);
+    }
+}
