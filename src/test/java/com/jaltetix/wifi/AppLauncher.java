@@ -34,8 +34,8 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * The start example: Robolectric plays the host. It starts the local server from stubs/, points
- * the `host` and speed-test settings at it, gives the device a Wi-Fi connection on 127.0.0.1,
+ * The start example: Robolectric plays the host. TestQXApplication starts the local server from
+ * stubs/ and points the `host` and speed-test settings at it; this gives the device a Wi-Fi connection on 127.0.0.1,
  * starts the manifest's launcher (or the screen named by -Dscreen=ClassName, or the route named by
  * -Droute=qxwifi:///...), runs the main looper for -Dseconds (default 5), prints the visible texts
  * and saves target/screen.png. Run: mvn -q test -Dtest=AppLauncher
@@ -47,10 +47,11 @@ public class AppLauncher {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
-        LocalServer server = new LocalServer(0);
+        // TestQXApplication has started the local server and pointed `host` and the speed test at it
+        LocalServer server = TestQXApplication.server();
         Context context = RuntimeEnvironment.getApplication();
-        HostManager.getInstance().updateHost(server.url());
-        SpManager.getInstance().putString(SpManager.speedTestHostKey, server.url() + "/");
+        System.out.println("== host " + HostManager.getInstance().getHost() + ", speed test "
+                + SpManager.getInstance().getString(SpManager.speedTestHostKey, ""));
         TestDevice.connectWifi(context, "QX-Home", 3);
 
         Intent intent;
@@ -97,7 +98,6 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== saved " + png.getAbsolutePath());
-        server.stop();
     }
 
     private static String findScreen(String simpleName) {
