@@ -2,15 +2,17 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
  * 一条普通模板广告：浅灰底上写着“广告”。点击回调onAdClicked，长按弹出不喜欢弹窗，
- * 贴到窗口上回调onAdShow
+ * 贴到窗口上回调onAdShow，插屏弹窗关闭回调onAdDismiss
  */
 public class TTNativeExpressAd {
     private static final int INTERACTION_TYPE_UNKNOWN = -1;
@@ -20,6 +22,7 @@ public class TTNativeExpressAd {
     private AdInteractionListener listener;
     private TTAdDislike dislike;
     private boolean rendered;
+    private Dialog dialog;
 
     TTNativeExpressAd(Context context, AdSlot adSlot) {
         width = adSlot.expressViewWidth;
@@ -73,12 +76,24 @@ public class TTNativeExpressAd {
         });
     }
 
+    /**
+     * 插屏：广告放进弹窗（贴到窗口上回调onAdShow），弹窗关闭回调onAdDismiss；正在展示时不再弹出
+     */
     public void showInteractionExpressAd(Activity activity) {
-        TTAdNative.post(() -> {
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
+        if (adView.getParent() != null) {
+            ((ViewGroup) adView.getParent()).removeView(adView);
+        }
+        dialog = new Dialog(activity);
+        dialog.setContentView(adView);
+        dialog.setOnDismissListener(d -> {
             if (listener != null) {
-                listener.onAdShow(adView, INTERACTION_TYPE_UNKNOWN);
+                listener.onAdDismiss();
             }
         });
+        dialog.show();
     }
 
     public void setExpressInteractionListener(AdInteractionListener listener) {
