@@ -1,0 +1,196 @@
+package com.jaltetix.wifi.ui.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.jaltetix.wifi.R;
+import com.jaltetix.wifi.TestDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import sun.misc.Unsafe;
+
+/** Jobs 4, 5 and 8: the anti-freeloading scan, the Wi-Fi details and the back arrow's reward video. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class WifiScreensTest {
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void clickBack(Activity activity, int toolbarId) {
+        Toolbar toolbar = activity.findViewById(toolbarId);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    /**
+     * The device's resolver while the scan runs: a hosts file, so the scan's reverse lookup of each
+     * 127.0.0.x answers from it and no DNS server (off this machine) is asked. Returns the one it replaced.
+     */
+    private static Object setNameService(Object nameService) throws Exception {
+        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+        Field field = InetAddress.class.getDeclaredField("nameService");
+        Object base = unsafe.staticFieldBase(field);
+        long offset = unsafe.staticFieldOffset(field);
+        Object old = unsafe.getObjectVolatile(base, offset);
+        if (nameService == null) {
+            File hosts = File.createTempFile("hosts", "");
+            hosts.deleteOnExit();
+            Files.writeString(hosts.toPath(), "127.0.0.1 localhost\n");
+            Class<?> cls = Class.forName("java.net.InetAddress$HostsFileNameService");
+            nameService = unsafe.allocateInstance(cls);
+            unsafe.putObject(nameService, unsafe.objectFieldOffset(cls.getDeclaredField("hostsFile")), hosts.getPath());
+        }
+        unsafe.putObjectVolatile(base, offset, nameService);
+        return old;
+    }
+
+    @Test
+    public void antiRubbingScansTheLoopback24AndCountsWhatAnswers() throws Exception {
+        TestDevice.connectWifi(RuntimeEnvironment.getApplication(), "QX-Scan", 1);
+        Object systemResolver = setNameService(null);
+        ActivityController<AntiRubbingNetActivity> controller;
+        View list;
+        long start = System.currentTimeMillis();
+        try {
+            controller = Robolectric.buildActivity(AntiRubbingNetActivity.class).create().start().postCreate(null).resume();
+            list = controller.get().findViewById(R.id.recycleViewAntiRubbingNet);
+            assertEquals("QX-Scan", text(controller.get(), R.id.tvAntiRubbingNetWifi));
+            while (list.getVisibility() != View.VISIBLE && System.currentTimeMillis() - start < 120_000) {
+                idle(100);
+                Thread.sleep(20);
+            }
+        } finally {
+            setNameService(systemResolver);
+        }
+        Activity activity = controller.get();
+        Matcher progress = Pattern.compile("当前扫描到(\\d+)个设备连接").matcher(text(activity, R.id.tvAntiRubbingNetStartCount));
+        assertTrue(progress.matches());
+        int count = Integer.parseInt(progress.group(1));
+        // every address of 127.0.0.0/24 but the broadcast .255 is probed, and loopback answers each
+        assertTrue(count >= 254 && count <= 255);
+        controller.visible();
+        idle(100);
+        List<String> shown = texts(list);
+        assertEquals("当前设备连接数：" + count, shown.get(0));
+        assertEquals("QX-Scan", shown.get(1));
+        assertTrue(shown.contains("WiFi加速"));
+
+        clickBack(activity, R.id.toolbarAntiRubbingNet);
+        assertFalse(activity.isFinishing());
+        idle(100);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void detailsShowTheConnectionAndForgetRemovesTheConfiguredNetwork() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestDevice.connectWifi(context, "QX-Details", 2);
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"QX-Details\"";
+        wifi.addNetwork(config);
+        Activity activity = Robolectric.buildActivity(WifiDetailsActivity.class).setup().get();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals("QX-Details", text(activity, R.id.tvWifiDetailsName));
+        assertEquals("50%", text(activity, R.id.tvWifiDetailsXInhao));
+        assertEquals("72Mbps", text(activity, R.id.tvWifiDetailsSpeed));
+        assertEquals("127.0.0.1", text(activity, R.id.tvWifiDetailsIP));
+        assertEquals("WPA", text(activity, R.id.tvWifiDetailsJiami));
+
+        activity.findViewById(R.id.tvWifiDetailsForget).performClick();
+        assertTrue(wifi.getConfiguredNetworks().isEmpty());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void forgetWithoutConfiguredNetworkOpensWifiSettings() throws Exception {
+        TestDevice.connectWifi(RuntimeEnvironment.getApplication(), "QX-Open", 0);
+        Activity activity = Robolectric.buildActivity(WifiDetailsActivity.class).setup().get();
+        shadowOf(activity).getNextStartedActivity();
+        activity.findViewById(R.id.tvWifiDetailsForget).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void encryptionLabelFollowsTheCapabilities() {
+        String[] capabilities = {"[WPA2-PSK-CCMP][WEP]", "[WEP]", "[ESS]", ""};
+        List<String> labels = new ArrayList<>();
+        for (String caps : capabilities) {
+            ScanResult result = new ScanResult();
+            result.capabilities = caps;
+            labels.add(WifiDetailsActivity.getEncryptionType(result));
+        }
+        assertEquals(List.of("WPA", "WEP", "没密码", "获取失败"), labels);
+    }
+
+    @Test
+    public void backArrowShowsTheLoadedRewardVideoAndItsCloseFinishes() throws Exception {
+        TestDevice.connectWifi(RuntimeEnvironment.getApplication(), "QX-Reward", 1);
+        Activity activity = Robolectric.buildActivity(WifiDetailsActivity.class).setup().get();
+        idle(100);
+        clickBack(activity, R.id.toolbarWifiDetails);
+        assertFalse(activity.isFinishing());
+        idle(100);
+        assertTrue(activity.isFinishing());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
