@@ -30,17 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import sun.misc.Unsafe;
 
 /** Jobs 4, 5 and 8: the anti-freeloading scan, the Wi-Fi details and the back arrow's reward video. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,47 +55,19 @@ public class WifiScreensTest {
         }
     }
 
-    /**
-     * The device's resolver while the scan runs: a hosts file, so the scan's reverse lookup of each
-     * 127.0.0.x answers from it and no DNS server (off this machine) is asked. Returns the one it replaced.
-     */
-    private static Object setNameService(Object nameService) throws Exception {
-        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-        Field field = InetAddress.class.getDeclaredField("nameService");
-        Object base = unsafe.staticFieldBase(field);
-        long offset = unsafe.staticFieldOffset(field);
-        Object old = unsafe.getObjectVolatile(base, offset);
-        if (nameService == null) {
-            File hosts = File.createTempFile("hosts", "");
-            hosts.deleteOnExit();
-            Files.writeString(hosts.toPath(), "127.0.0.1 localhost\n");
-            Class<?> cls = Class.forName("java.net.InetAddress$HostsFileNameService");
-            nameService = unsafe.allocateInstance(cls);
-            unsafe.putObject(nameService, unsafe.objectFieldOffset(cls.getDeclaredField("hostsFile")), hosts.getPath());
-        }
-        unsafe.putObjectVolatile(base, offset, nameService);
-        return old;
-    }
-
     @Test
     public void antiRubbingScansTheLoopback24AndCountsWhatAnswers() throws Exception {
         TestDevice.connectWifi(RuntimeEnvironment.getApplication(), "QX-Scan", 1);
-        Object systemResolver = setNameService(null);
         ActivityController<AntiRubbingNetActivity> controller;
         View list;
         long start = System.currentTimeMillis();
-        try {
-            controller = Robolectric.buildActivity(AntiRubbingNetActivity.class).create().start().postCreate(null).resume();
-            list = controller.get().findViewById(R.id.recycleViewAntiRubbingNet);
-            assertEquals("QX-Scan", text(controller.get(), R.id.tvAntiRubbingNetWifi));
-            while (list.getVisibility() != View.VISIBLE && System.currentTimeMillis() - start < 120_000) {
-                idle(100);
-                Thread.sleep(20);
-            }
-        } finally {
-            setNameService(systemResolver);
+        // the scan's reverse lookup of each 127.0.0.x answers from the test hosts file (pom.xml)
+        controller = Robolectric.buildActivity(AntiRubbingNetActivity.class).create().start().postCreate(null).resume();
+        list = controller.get().findViewById(R.id.recycleViewAntiRubbingNet);
+        assertEquals("QX-Scan", text(controller.get(), R.id.tvAntiRubbingNetWifi));
+        while (list.getVisibility() != View.VISIBLE && System.currentTimeMillis() - start < 120_000) {
+            idle(100);
+            Thread.sleep(20);
         }
         Activity activity = controller.get();
         Matcher progress = Pattern.compile("当前扫描到(\\d+)个设备连接").matcher(text(activity, R.id.tvAntiRubbingNetStartCount));
