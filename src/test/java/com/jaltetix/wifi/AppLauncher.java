@@ -10,8 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 
 
@@ -87,7 +85,11 @@ public class AppLauncher {
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + cls.getSimpleName());
-        printTexts(root);
+        for (String text : TestViews.texts(root)) {
+            if (!text.isEmpty()) {
+                System.out.println("  " + text);
+            }
+        }
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
@@ -108,20 +110,5 @@ public class AppLauncher {
             }
         }
         return simpleName;
-    }
-
-    private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
-            }
-        }
     }
 }

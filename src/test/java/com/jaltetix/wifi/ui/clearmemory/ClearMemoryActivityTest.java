@@ -1,5 +1,8 @@
 package com.jaltetix.wifi.ui.clearmemory;
 
+import static com.jaltetix.wifi.TestViews.text;
+import static com.jaltetix.wifi.TestViews.row;
+import static com.jaltetix.wifi.TestViews.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +24,6 @@ import android.provider.Settings;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jaltetix.wifi.R;
 import com.jaltetix.wifi.TestDevice;
@@ -38,7 +40,6 @@ import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowStorageStatsManager;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -176,32 +177,4 @@ public class ClearMemoryActivityTest {
         }
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static View row(ViewGroup list, String label) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(label)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + label);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
 }

@@ -1,5 +1,9 @@
 package com.jaltetix.wifi.ui.clearmemory;
 
+import static com.jaltetix.wifi.TestViews.idle;
+import static com.jaltetix.wifi.TestViews.text;
+import static com.jaltetix.wifi.TestViews.row;
+import static com.jaltetix.wifi.TestViews.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +14,6 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,10 +54,6 @@ public class ToolScreensTest {
         RunningAppProcessInfo info = new RunningAppProcessInfo("p" + pid, pid, new String[]{"p" + pid});
         info.importance = importance;
         return info;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test
@@ -140,32 +138,4 @@ public class ToolScreensTest {
         return seconds;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static View row(ViewGroup list, String label) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(label)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + label);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
 }

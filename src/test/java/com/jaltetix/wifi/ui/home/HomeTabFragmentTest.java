@@ -1,5 +1,6 @@
 package com.jaltetix.wifi.ui.home;
 
+import static com.jaltetix.wifi.TestViews.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,10 +61,6 @@ public class HomeTabFragmentTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private void assertHeader(Activity activity, String name, String desc, int logo, boolean speedUp) {
