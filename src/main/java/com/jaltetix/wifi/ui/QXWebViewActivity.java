@@ -14,6 +14,7 @@ import com.jaltetix.wifi.BaseActivity;
 import com.jaltetix.wifi.R;
 import com.jaltetix.wifi.log.Logger;
 import com.jaltetix.wifi.log.ToastUtils;
+import com.jaltetix.wifi.net.WebCookieManager;
 import com.jaltetix.wifi.webview.QXWebView;
 import com.jaltetix.wifi.webview.QXWebViewTitlebar;
 
@@ -383,7 +384,7 @@ public class QXWebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview_default);
         initViews();
-        com.jaltetix.wifi.net.WebCookieManager.getInstance().syncAllCookies();
+        WebCookieManager.getInstance().syncAllCookies();
         parseIntent();
     }
 
