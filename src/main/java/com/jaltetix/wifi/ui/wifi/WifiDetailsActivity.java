@@ -127,9 +127,9 @@ public class WifiDetailsActivity extends BaseActivity {
                     //遍历所有配置过的SSID
                     for (int i = 0; i < configuredNetworks.size(); i++) {
                         Logger.log(TAG, "i = " + i + "SSID = " + configuredNetworks.get(i).SSID + " netId = " + configuredNetworks.get(i).networkId);
-                        if (i == 0) {
-                            // Only the first configured entry is removed and saved. The rest are
-                            // only logged.
+                        if (configuredNetworks.get(i).networkId == wifiManager.getConnectionInfo().getNetworkId()) {
+                            // Only the entry of the current connection is removed and saved. The
+                            // rest are only logged.
                             wifiManager.removeNetwork(configuredNetworks.get(i).networkId);
                             wifiManager.saveConfiguration();
                         }
@@ -284,10 +284,19 @@ public class WifiDetailsActivity extends BaseActivity {
         }
 
         //获取加密模式
-        if (wifiManager.getScanResults() != null && !wifiManager.getScanResults().isEmpty()) {
-            // The label comes from the first scan result's capabilities. A null or empty list
-            // shows the failure label.
-            tvEncryption.setText(getEncryptionType(wifiManager.getScanResults().get(0)));
+        ScanResult connectedResult = null;
+        if (wifiManager.getScanResults() != null && wifiInfo != null) {
+            // The label comes from the capabilities of the scan result whose SSID or BSSID is the
+            // connection's. None found, or a null or empty list, shows the failure label.
+            for (ScanResult scanResult : wifiManager.getScanResults()) {
+                if (connectedResult == null && (TextUtils.equals(scanResult.SSID, wifiInfo.getSSID().replace("\"", ""))
+                        || TextUtils.equals(scanResult.BSSID, wifiInfo.getBSSID()))) {
+                    connectedResult = scanResult;
+                }
+            }
+        }
+        if (connectedResult != null) {
+            tvEncryption.setText(getEncryptionType(connectedResult));
         } else {
             tvEncryption.setText("获取失败");
         }

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -83,13 +84,19 @@ public class WifiScreensTest {
     }
 
     @Test
-    public void detailsShowTheConnectionAndForgetRemovesTheConfiguredNetwork() throws Exception {
+    public void detailsShowTheConnectionAndForgetRemovesTheConnectedNetwork() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestDevice.connectWifi(context, "QX-Details", 2);
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiConfiguration config = new WifiConfiguration();
-        config.SSID = "\"QX-Details\"";
-        wifi.addNetwork(config);
+        // the connected network is neither the first configured entry nor the first scan result
+        for (String ssid : List.of("QX-Office", "QX-Details")) {
+            WifiConfiguration config = new WifiConfiguration();
+            config.SSID = "\"" + ssid + "\"";
+            shadowOf(wifi.getConnectionInfo()).setNetworkId(wifi.addNetwork(config));
+        }
+        List<ScanResult> results = new ArrayList<>(wifi.getScanResults());
+        Collections.reverse(results);
+        shadowOf(wifi).setScanResults(results);
         Activity activity = Robolectric.buildActivity(WifiDetailsActivity.class).setup().get();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals("QX-Details", text(activity, R.id.tvWifiDetailsName));
@@ -99,7 +106,8 @@ public class WifiScreensTest {
         assertEquals("WPA", text(activity, R.id.tvWifiDetailsJiami));
 
         activity.findViewById(R.id.tvWifiDetailsForget).performClick();
-        assertTrue(wifi.getConfiguredNetworks().isEmpty());
+        assertEquals(1, wifi.getConfiguredNetworks().size());
+        assertEquals("\"QX-Office\"", wifi.getConfiguredNetworks().get(0).SSID);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
@@ -108,6 +116,8 @@ public class WifiScreensTest {
         TestDevice.connectWifi(RuntimeEnvironment.getApplication(), "QX-Open", 0);
         Activity activity = Robolectric.buildActivity(WifiDetailsActivity.class).setup().get();
         shadowOf(activity).getNextStartedActivity();
+        // the only scan result is a hidden network, not the connection
+        assertEquals("获取失败", text(activity, R.id.tvWifiDetailsJiami));
         activity.findViewById(R.id.tvWifiDetailsForget).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
