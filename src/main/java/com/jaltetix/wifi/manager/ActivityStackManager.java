@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.jaltetix.wifi.BaseActivity;
+import com.jaltetix.wifi.PrivacyLinks;
 import com.jaltetix.wifi.bean.common.MsgEntity;
 import com.jaltetix.wifi.log.Logger;
 import com.jaltetix.wifi.ui.QXWebViewActivity;
@@ -175,7 +176,7 @@ public class ActivityStackManager {
 
     public static void openPrivacyPage(Context context) {
         UrlRouteManager.openUrlWithTitle(context,
-                "用户隐私协议", "http://static.host.example/app/wifihelper/agreement/privacy.html");
+                "用户隐私协议", PrivacyLinks.privacyUrl);
     }
 
     protected static void openQqServicePage(Context mContext, String key) {

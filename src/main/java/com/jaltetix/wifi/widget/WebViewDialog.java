@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.jaltetix.wifi.PrivacyLinks;
 import com.jaltetix.wifi.R;
 import com.jaltetix.wifi.log.CommonUtils;
 import com.jaltetix.wifi.manager.ActivityStackManager;
@@ -97,7 +98,7 @@ public class WebViewDialog extends AlertDialog {
             privacyText.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
-                    ActivityStackManager.openWebViewPage2(context, "隐私政策", "http://static.example/app/wifihelper/agreement/privacy.html");
+                    ActivityStackManager.openWebViewPage2(context, "隐私政策", PrivacyLinks.privacyUrl);
                 }
 
                 @Override

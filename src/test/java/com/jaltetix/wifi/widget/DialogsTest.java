@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaltetix.wifi.PrivacyLinks;
 import com.jaltetix.wifi.R;
 import com.jaltetix.wifi.ui.QXWebViewActivity;
 import com.jaltetix.wifi.ui.setting.AboutActivity;
@@ -103,7 +104,7 @@ public class DialogsTest {
         Intent privacy = shadowOf(activity).getNextStartedActivity();
         assertEquals(QXWebViewActivity.class.getName(), privacy.getComponent().getClassName());
         assertEquals("隐私政策", privacy.getStringExtra(QXWebViewActivity.EXTRA_TITLE_KEY));
-        assertTrue(privacy.getStringExtra(QXWebViewActivity.EXTRA_URL_KEY).endsWith("/privacy.html"));
+        assertEquals(PrivacyLinks.privacyUrl, privacy.getStringExtra(QXWebViewActivity.EXTRA_URL_KEY));
         assertEquals("隐私保护", text(dialog.getWindow().getDecorView(), R.id.tvWebViewDialogTitle));
         dialog.findViewById(R.id.tvWebViewDialogCancel).performClick();
         dialog.findViewById(R.id.tvWebViewDialogConfirm).performClick();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.tabs.TabLayout;
+import com.jaltetix.wifi.PrivacyLinks;
 import com.jaltetix.wifi.R;
 import com.jaltetix.wifi.TestDevice;
 import com.jaltetix.wifi.ui.QXWebViewActivity;
@@ -59,7 +60,8 @@ public class UserTabFragmentTest {
         activity.findViewById(R.id.llUserTabPrivacy).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(QXWebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://static.app.example/agreement/privacy.html", web.getStringExtra(QXWebViewActivity.EXTRA_URL_KEY));
+        assertEquals(PrivacyLinks.privacyUrl, web.getStringExtra(QXWebViewActivity.EXTRA_URL_KEY));
+        assertEquals("用户隐私协议", web.getStringExtra(QXWebViewActivity.EXTRA_TITLE_KEY));
         activity.findViewById(R.id.llUserTabAbout).performClick();
         assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -18,7 +18,6 @@ import com.jaltetix.wifi.log.Logger;
 import com.jaltetix.wifi.manager.ActivityStackManager;
 import com.jaltetix.wifi.manager.PermissionManager;
 import com.jaltetix.wifi.manager.RequestManager;
-import com.jaltetix.wifi.manager.UrlRouteManager;
 import com.jaltetix.wifi.widget.CustomAlertDialog;
 
 /**
@@ -54,7 +53,7 @@ public class UserTabFragment extends BaseFragment {
         privacyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UrlRouteManager.openUrl2(baseActivity, "http://static.app.example/agreement/privacy.html");
+                ActivityStackManager.openPrivacyPage(baseActivity);
             }
         });
         aboutLayout.setOnClickListener(new View.OnClickListener() {
