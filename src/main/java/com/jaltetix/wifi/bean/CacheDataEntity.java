@@ -103,7 +103,7 @@ public class CacheDataEntity<T> implements Serializable{
                 try {
                     // T is erased at runtime, so object types are read as JsonObject first and
                     // each element is converted with clazz. String and the wrapper types cannot be
-                    // JSON objects and take the raw ArrayList path instead.
+                    // JSON objects and are read as a list of clazz instead.
                     if(clazz != String.class && clazz != Boolean.class && clazz != Character.class && clazz != Byte.class && clazz != Short.class
                             && clazz != Integer.class && clazz != Long.class && clazz != Float.class && clazz != Double.class){
                         Type type = new TypeToken<ArrayList<JsonObject>>() {
@@ -116,7 +116,7 @@ public class CacheDataEntity<T> implements Serializable{
                             }
                         }
                     }else{
-                        tempList = new Gson().fromJson(dbEntity.getData(), ArrayList.class);
+                        tempList = new Gson().fromJson(dbEntity.getData(), TypeToken.getParameterized(ArrayList.class, clazz).getType());
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "create entity from db error, class = " + clazz + ",db = " + dbEntity + ", " + e.toString());

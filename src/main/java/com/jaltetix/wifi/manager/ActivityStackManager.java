@@ -83,7 +83,7 @@ public class ActivityStackManager {
         // caller's own tasks are visible.
         List<ActivityManager.RunningTaskInfo> tasksInfo =
                 ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
-        if (tasksInfo != null) {
+        if (tasksInfo != null && !tasksInfo.isEmpty()) {
             return tasksInfo.get(0).topActivity.getClassName();
         }
         return null;

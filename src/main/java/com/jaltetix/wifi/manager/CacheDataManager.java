@@ -100,56 +100,61 @@ public class CacheDataManager {
      */
     private synchronized void clearExpiredData() {
         Logger.i(TAG, "clearUserCacheTimeout() ");
-        RealmResults<CacheDataTable> results = getRealm().where(CacheDataTable.class)
+        Realm realm = getRealm();
+        RealmResults<CacheDataTable> results = realm.where(CacheDataTable.class)
                 .lessThan("expires", System.currentTimeMillis())
                 .findAll();
         try {
-            getRealm().beginTransaction();
+            realm.beginTransaction();
             if (results != null && results.size() > 0) {
                 results.deleteAllFromRealm();
             }
-            getRealm().commitTransaction();
+            realm.commitTransaction();
         } catch (Exception e) {
             Logger.e(TAG, "clearUserCacheTimeout failed, " + e.toString());
         } finally {
-            getRealm().close();
+            realm.close();
         }
     }
 
     private void clearAll2() {
         Logger.i(TAG, "clearAll()");
+        Realm realm = getRealm();
         try {
-            getRealm().beginTransaction();
-            getRealm().delete(CacheDataTable.class);
-            getRealm().commitTransaction();
+            realm.beginTransaction();
+            realm.delete(CacheDataTable.class);
+            realm.commitTransaction();
         } catch (Exception e) {
             Logger.e(TAG, "clearAll failed, " + e.toString());
         } finally {
-            getRealm().close();
+            realm.close();
         }
     }
 
     private <T> CacheDataEntity<T> queryCacheEntity(Class<T> tClass, String tag, long maxAge) {
         CacheDataTable table = null;
+        Realm realm = getRealm();
         // With maxAge > 0, rows are filtered by cacheTime against now − maxAge. For maxAge
         // 172,800,000 and now 200,000,000 the bound is 27,200,000. A zero or negative maxAge
         // returns the row whatever its age.
         if (maxAge > 0) {
-            table = getRealm().where(CacheDataTable.class)
+            table = realm.where(CacheDataTable.class)
                     .equalTo("className", tClass.getCanonicalName())
                     .equalTo("tag", tag)
                     .greaterThan("cacheTime", System.currentTimeMillis() - maxAge) // 未过期
                     .findFirst();
         } else {
-            table = getRealm().where(CacheDataTable.class)
+            table = realm.where(CacheDataTable.class)
                     .equalTo("className", tClass.getCanonicalName())
                     .equalTo("tag", tag)
                     .findFirst();
         }
         if (table != null) {
             CacheDataEntity cache = new CacheDataEntity<T>(tClass, table);
+            realm.close();
             return cache;
         }
+        realm.close();
         return null;
     }
 
@@ -165,26 +170,27 @@ public class CacheDataManager {
             Logger.i(TAG, "saveOrUpdateCacheDataInDb() failed, db is invalid. " + "db = " + db);
             return;
         }
-        RealmResults<CacheDataTable> realmResults = getRealm().where(CacheDataTable.class)
+        Realm realm = getRealm();
+        RealmResults<CacheDataTable> realmResults = realm.where(CacheDataTable.class)
                 .equalTo("className", db.getClassName())
                 .equalTo("tag", db.getTag())
                 .findAll();
         Logger.i(TAG, "saveOrUpdateCacheDataInDb() realmResults = " + (realmResults != null ? realmResults.size() : "0"));
         try {
             //开启事务
-            getRealm().beginTransaction();
+            realm.beginTransaction();
             // Old rows for the same className and tag are deleted in the same transaction as the
             // insert, so the pair is left with only the new row.
             if (realmResults != null && realmResults.size() > 0) {
                 realmResults.deleteAllFromRealm();
             }
-            getRealm().copyToRealmOrUpdate(db);
+            realm.copyToRealmOrUpdate(db);
             //事务提交
-            getRealm().commitTransaction();
+            realm.commitTransaction();
         } catch (Exception e) {
             Logger.e(TAG, "saveOrUpdateCacheDataInDb failed, " + e.toString());
         } finally {
-            getRealm().close();
+            realm.close();
         }
     }
 

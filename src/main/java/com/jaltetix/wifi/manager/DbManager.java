@@ -63,14 +63,15 @@ public class DbManager {
      */
     public void deleteLoginUserInfo() {
         Logger.debug(logTag, "deleteLoginUserInfo() ");
+        Realm userRealm = getRealm();
         try {
-            getRealm().beginTransaction();
-            getRealm().delete(LoginUserTable.class);
-            getRealm().commitTransaction();
+            userRealm.beginTransaction();
+            userRealm.delete(LoginUserTable.class);
+            userRealm.commitTransaction();
         } catch (Exception e) {
             Logger.error(logTag, "deleteLoginUserInfo failed, " + e.toString());
         } finally {
-            getRealm().close();
+            userRealm.close();
         }
     }
 
@@ -82,15 +83,16 @@ public class DbManager {
             return cachedUserInfo;
         }
         UserInfoEntity userInfo = null;
+        Realm userRealm = getRealm();
         try {
-            LoginUserTable user = (LoginUserTable) getRealm().where(LoginUserTable.class).isNotEmpty("token").findFirst();
+            LoginUserTable user = (LoginUserTable) userRealm.where(LoginUserTable.class).isNotEmpty("token").findFirst();
             if (user != null) {
                 userInfo = new UserInfoEntity(user);
             }
         } catch (Exception e) {
             Logger.error(logTag, "getLoginUserInfo failed, " + e.toString());
         } finally {
-            getRealm().close();
+            userRealm.close();
         }
         cachedUserInfo = userInfo;
         return userInfo;
@@ -164,14 +166,15 @@ public class DbManager {
         // The cache is updated before the write, so it and the posted event reflect the new info
         // even if the write fails.
         cachedUserInfo = userInfoEntity;
+        Realm userRealm = getRealm();
         try {
-            getRealm().beginTransaction();
-            getRealm().copyToRealmOrUpdate(userInfoEntity.getDbTable());
-            getRealm().commitTransaction();
+            userRealm.beginTransaction();
+            userRealm.copyToRealmOrUpdate(userInfoEntity.getDbTable());
+            userRealm.commitTransaction();
         } catch (Exception e) {
             Logger.error(logTag, "saveOrUpdateLoginUserInfo failed, " + e.toString());
         } finally {
-            getRealm().close();
+            userRealm.close();
         }
         EventEntity<UserInfoEntity> event = new EventEntity<>(UserInfoEntity.class, EventType.UPDATE);
         event.setData(userInfoEntity);

@@ -203,7 +203,12 @@ public class DeviceInfoManager {
         }
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        return tm.getSubscriberId();
+        try {
+            return tm.getSubscriberId();
+        } catch (SecurityException e) {
+            // From Android 10 the IMSI is refused to ordinary apps even with READ_PHONE_STATE.
+            return "";
+        }
     }
 
     /**
@@ -304,7 +309,12 @@ public class DeviceInfoManager {
         }
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = tm.getSubscriberId();
+        String imsi;
+        try {
+            imsi = tm.getSubscriberId();
+        } catch (SecurityException e) {
+            return "未知";
+        }
         String operator = "未知";
         if (TextUtils.isEmpty(imsi)) {
             return operator;
@@ -338,7 +348,12 @@ public class DeviceInfoManager {
         // Either READ_SMS or READ_PHONE_STATE is enough here. A null number becomes "".
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED
                 || (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
-            return tManager.getLine1Number() != null ? tManager.getLine1Number() : "";
+            try {
+                return tManager.getLine1Number() != null ? tManager.getLine1Number() : "";
+            } catch (SecurityException e) {
+                // From Android 11 the number also needs READ_PHONE_NUMBERS.
+                return "";
+            }
         } else {
             return "";
         }
@@ -375,7 +390,12 @@ public class DeviceInfoManager {
             return "";
         }
         // May return null. getSysInfo stores null and empty results as "".
-        return tm.getSimSerialNumber();
+        try {
+            return tm.getSimSerialNumber();
+        } catch (SecurityException e) {
+            // From Android 10 the SIM serial is refused to ordinary apps even with READ_PHONE_STATE.
+            return "";
+        }
     }
 
     /**
@@ -527,11 +547,12 @@ public class DeviceInfoManager {
      * 获取序列号
      */
     public String getSerialNo(Context mContext) {
-        // Fallback order is Build.SERIAL, then the device id, then the android id. The failure
+        // Fallback order is Build.SERIAL (skipped when empty or the "unknown" placeholder that
+        // Android 8 and later report), then the device id, then the android id. The failure
         // text is returned only when the last lookup gives null; an empty android id is returned
         // as "".
         String serialNo = android.os.Build.SERIAL;
-        if (serialNo == null || serialNo.length() == 0) {
+        if (serialNo == null || serialNo.length() == 0 || Build.UNKNOWN.equals(serialNo)) {
             serialNo = getDeviceIdSafe(mContext);
             if (serialNo == null || serialNo.length() == 0) {
                 serialNo = getAndroidId(mContext);

@@ -32,9 +32,8 @@ public class PermissionManager {
      */
     private static PermissionManager instance;
     /**
-     * These texts hold whatever initCameraDialogTexts or initStorageDialogTexts set last. The
-     * location, phone and global request paths don't set them, so their warning dialog reuses the
-     * previous texts, or nulls if neither has run yet.
+     * These texts hold whatever init*DialogTexts set last. Each request path sets its own before
+     * the lookup, since its warning dialog shows them.
      */
     private String dialogMessage;
     private String dialogTitle;
@@ -123,6 +122,27 @@ public class PermissionManager {
     private void initStorageDialogTexts() {
         this.dialogTitle = "温馨提示";
         this.dialogMessage = "请点击设置，进入权限管理，开启读写手机存储权限，即可保存图片";
+        this.positiveText = "设置";
+        this.negativeText = "取消";
+    }
+
+    private void initLocationDialogTexts() {
+        this.dialogTitle = "温馨提示";
+        this.dialogMessage = "请点击设置，进入权限管理，开启位置信息权限，即可查看附近的WiFi";
+        this.positiveText = "设置";
+        this.negativeText = "取消";
+    }
+
+    private void initPhoneDialogTexts() {
+        this.dialogTitle = "温馨提示";
+        this.dialogMessage = "请点击设置，进入权限管理，开启电话权限，即可获取运营商信息";
+        this.positiveText = "设置";
+        this.negativeText = "取消";
+    }
+
+    private void initGlobalDialogTexts() {
+        this.dialogTitle = "温馨提示";
+        this.dialogMessage = "请点击设置，进入权限管理，开启位置信息、相机和存储权限";
         this.positiveText = "设置";
         this.negativeText = "取消";
     }
@@ -281,9 +301,10 @@ public class PermissionManager {
 
     /**
      * Location and camera-storage go into one request under REQUEST_GLOBAL, so a single result
-     * covers all five permissions. No dialog texts are set here.
+     * covers all five permissions.
      */
     public void requestGlobalPermissions(Activity activity, boolean needShowRequestDialog) {
+        initGlobalDialogTexts();
         List<String> list = new ArrayList<>();
         List locationPermissions = Arrays.asList(this.locationPermissions);
         List cameraStoragePermissions = Arrays.asList(this.cameraStoragePermissions);
@@ -296,16 +317,17 @@ public class PermissionManager {
     }
 
     /**
-     * Requests only the denied location permissions under REQUEST_LOCATION. No dialog texts are
-     * set here.
+     * Requests only the denied location permissions under REQUEST_LOCATION.
      */
     public void requestLocationPermissions(Activity activity, boolean needShowRequestDialog) {
+        initLocationDialogTexts();
         List needRequestPermissionList = findDeniedPermissions2(activity, Arrays.asList(this.locationPermissions), needShowRequestDialog);
         if ((needRequestPermissionList != null) && (needRequestPermissionList.size() > 0))
             ActivityCompat.requestPermissions(activity, (String[]) needRequestPermissionList.toArray(new String[needRequestPermissionList.size()]), REQUEST_LOCATION);
     }
 
     public void requestPhonePermissions(Activity activity, boolean needShowRequestDialog) {
+        initPhoneDialogTexts();
         List phonePermissionList = findDeniedPermissions2(activity, Arrays.asList(this.phonePermissions), needShowRequestDialog);
         Logger.debug(this.logTag, "requestPhonePermissions phonePermissionList = " + (phonePermissionList == null ? "" : phonePermissionList.toString()));
         if ((phonePermissionList != null) && (phonePermissionList.size() > 0))

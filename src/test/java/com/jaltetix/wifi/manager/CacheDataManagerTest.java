@@ -47,6 +47,11 @@ public class CacheDataManagerTest {
         assertEquals(3, cache.findFirst2(Item.class, "found").size);
         assertNull(cache.findAll2(Item.class, "other-tag"));
         assertNull(cache.findAll2(Other.class, "found"));
+
+        cache.saveOrUpdateList(Long.class, "ids", new ArrayList<>(Arrays.asList(9007199254740993L, 2L)));
+        assertEquals(Arrays.asList(9007199254740993L, 2L), cache.findAll2(Long.class, "ids"));
+        Long first = cache.findFirst2(Long.class, "ids");
+        assertEquals(9007199254740993L, first.longValue());
     }
 
     @Test

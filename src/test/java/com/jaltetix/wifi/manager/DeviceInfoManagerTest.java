@@ -3,9 +3,13 @@ package com.jaltetix.wifi.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import com.google.gson.JsonObject;
@@ -65,5 +69,17 @@ public class DeviceInfoManagerTest {
         JsonObject json = JsonParser.parseString(new String(Base64.decode(fresh.getSysInfoJson(), Base64.NO_WRAP))).getAsJsonObject();
         assertEquals("android", json.get("os").getAsString());
         assertTrue(json.get("resolution").getAsString().matches("\\d+\\*\\d+"));
+    }
+
+    /** Android 10 and later: READ_PHONE_STATE granted, yet the IMSI, SIM serial and number are refused. */
+    @Test
+    public void sysInfoIsCollectedWhenThePhoneIdsAreRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        DeviceInfoManager.SysInfo info = new DeviceInfoManager().getSysInfo();
+        assertEquals("", info.getImsi());
+        assertEquals("未知", info.getOperator());
+        assertEquals("", info.getSimSerial());
+        assertEquals("", info.getSimPhone());
     }
 }

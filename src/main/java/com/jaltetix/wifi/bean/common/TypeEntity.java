@@ -26,6 +26,11 @@ public class TypeEntity implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return typeId;
+    }
+
     public String getAttr() {
         return attr;
     }
