@@ -366,6 +366,9 @@ public class BatteryActivity extends BaseActivity {
             // activity is gone. It can be in flight for up to 11 seconds after onCreate.
             handler.removeCallbacksAndMessages(null);
         }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.jaltetix.wifi.ui.clearmemory;
 
-import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
@@ -248,7 +247,9 @@ public class ClearMemoryActivity extends BaseActivity {
                         handler.sendEmptyMessageDelayed(MSG_UPDATE_LIST, 2000);
                     }
                     appCount = cacheInfos.size();
-                    cacheAdapter.setData2(cacheInfos);
+                    synchronized (cacheInfos) {
+                        cacheAdapter.setData2(cacheInfos);
+                    }
                     break;
                 case MSG_WAIT_CLEAR:
                     // The result waits until one completion callback has arrived for each selected
@@ -446,15 +447,15 @@ public class ClearMemoryActivity extends BaseActivity {
                     }
                 });
             } else {
-                ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+                PackageManager pm = getPackageManager();
 
                 // Resolves the runtime class of the service object, so the lookup is done on that
                 // class.
-                Class<?> c = Class.forName(am.getClass().getName());
-                Method method = c.getMethod("clearApplicationUserData", new Class[]{String.class, android.content.pm.IPackageDataObserver.class});
+                Class<?> c = Class.forName(pm.getClass().getName());
+                Method method = c.getMethod("deleteApplicationCacheFiles", new Class[]{String.class, android.content.pm.IPackageDataObserver.class});
                 Logger.log(TAG, "clearApp: " + method.getName());
 
-                method.invoke(am, packageName, new IPackageDataObserver() {
+                method.invoke(pm, packageName, new IPackageDataObserver() {
                     @Override
                     public void onRemoveCompleted(String packageName, boolean succeeded) throws RemoteException {
                         onPackageCleared(packageName, succeeded);
@@ -572,9 +573,15 @@ public class ClearMemoryActivity extends BaseActivity {
                     cacheInfo.setLableName(lableName);
                     cacheInfo.setSelect(false);
                     cacheInfo.setAppIcon(packageInfo.applicationInfo.loadIcon(pm));
-                    cacheInfos.add(cacheInfo);
+                    synchronized (cacheInfos) {
+                        cacheInfos.add(cacheInfo);
+                    }
                 }
-                cacheSizeText.setText(Formatter.formatFileSize(this, totalCacheSize));
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        cacheSizeText.setText(Formatter.formatFileSize(ClearMemoryActivity.this, totalCacheSize));
+                    }
+                });
             } catch (IOException e) {
                 Logger.log(TAG, "e = " + e);
             }
@@ -610,9 +617,15 @@ public class ClearMemoryActivity extends BaseActivity {
                             cacheInfo.setLableName(lableName);
                             cacheInfo.setSelect(false);
                             cacheInfo.setAppIcon(packageInfo.applicationInfo.loadIcon(pm));
-                            cacheInfos.add(cacheInfo);
+                            synchronized (cacheInfos) {
+                                cacheInfos.add(cacheInfo);
+                            }
                         }
-                        cacheSizeText.setText(Formatter.formatFileSize(ClearMemoryActivity.this, totalCacheSize));
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                cacheSizeText.setText(Formatter.formatFileSize(ClearMemoryActivity.this, totalCacheSize));
+                            }
+                        });
                     }
                 });
             }
@@ -719,6 +732,11 @@ public class ClearMemoryActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the list polling and the clearing checks, and releases the loaded native ad.
+        handler.removeCallbacksAndMessages(null);
+        if (nativeExpressAd != null) {
+            nativeExpressAd.destroy();
+        }
     }
 
     @Override

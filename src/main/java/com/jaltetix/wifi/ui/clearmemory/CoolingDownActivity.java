@@ -277,6 +277,9 @@ public class CoolingDownActivity extends BaseActivity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        if (nativeExpressAd != null) {
+            nativeExpressAd.destroy();
+        }
     }
 
     private void loadNativeExpressAd() {

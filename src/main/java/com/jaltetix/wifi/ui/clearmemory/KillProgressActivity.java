@@ -128,6 +128,9 @@ public class KillProgressActivity extends BaseActivity {
             // shows an ad after the activity is destroyed.
             handler.removeCallbacksAndMessages(null);
         }
+        if (nativeExpressAd != null) {
+            nativeExpressAd.destroy();
+        }
     }
 
     @Override
@@ -175,9 +178,11 @@ public class KillProgressActivity extends BaseActivity {
                 // and visible processes are left running.
                 if (appProcessInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                     // Skips this app's own pid so the loop never ends the process that runs this
-                    // activity.
+                    // activity. Other apps' processes end by package (KILL_BACKGROUND_PROCESSES).
                     if (android.os.Process.myPid() != appProcessInfo.pid) {
-                        android.os.Process.killProcess(appProcessInfo.pid);
+                        for (String packageName : appProcessInfo.pkgList) {
+                            am.killBackgroundProcesses(packageName);
+                        }
                     }
                 }
             }

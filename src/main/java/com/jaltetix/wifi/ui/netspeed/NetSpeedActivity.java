@@ -93,13 +93,15 @@ public class NetSpeedActivity extends BaseActivity {
 
 
     /**
+     * Takes a rate in bit/s, as the speed-test reports give it, and shows it in bytes per second.
      * Steps up by 1024 using a strict greater-than, with at most two decimals and trailing zeros
-     * dropped. For example, 1024 gives "1024B/s", 1536 gives "1.5KB/s" and 2621440 gives
+     * dropped. For example, 8192 gives "1024B/s", 12288 gives "1.5KB/s" and 20971520 gives
      * "2.5MB/s".
      */
     private String formatSpeed(double speed) {
         String format = "";
         DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        speed = speed / 8;
         if (speed > 1024 * 1024) {
             format = decimalFormat.format(speed / (1024 * 1024)) + "MB/s";
         } else if (speed > 1024) {
@@ -318,8 +320,8 @@ public class NetSpeedActivity extends BaseActivity {
                         }
                     });
                     // Whichever test completes last sees both flags true and posts the result with
-                    // its own rate. A test that reports an error never sets its flag, so then no
-                    // result is posted.
+                    // its own rate. A test that reports an error sets its flag in onError, and posts
+                    // a failure result if it ends last.
                     downloadDone = true;
                     if (uploadDone && downloadDone) {
                         Message message = new Message();
@@ -346,7 +348,10 @@ public class NetSpeedActivity extends BaseActivity {
 
                 @Override
                 public void onError(SpeedTestError speedTestError, String errorMessage) {
-                    // errors are ignored
+                    downloadDone = true;
+                    if (uploadDone && downloadDone) {
+                        handler.obtainMessage(MSG_SPEED_RESULT, "测速失败").sendToTarget();
+                    }
                 }
             });
             socket.startDownload(SpManager.getInstance().getString(SpManager.speedTestHostKey, "http://ipv4.ikoula.testdebit.info/") + "1M.iso");
@@ -396,7 +401,10 @@ public class NetSpeedActivity extends BaseActivity {
 
                 @Override
                 public void onError(SpeedTestError speedTestError, String errorMessage) {
-                    // errors are ignored
+                    uploadDone = true;
+                    if (uploadDone && downloadDone) {
+                        handler.obtainMessage(MSG_SPEED_RESULT, "测速失败").sendToTarget();
+                    }
                 }
             });
             socket.startUpload(SpManager.getInstance().getString(SpManager.speedTestHostKey, "http://ipv4.ikoula.testdebit.info/"), 10000000, 1000);
@@ -421,6 +429,11 @@ public class NetSpeedActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Drops a pending result and releases the loaded native ad.
+        handler.removeCallbacksAndMessages(null);
+        if (nativeExpressAd != null) {
+            nativeExpressAd.destroy();
+        }
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageDataObserver;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.os.RemoteException;
@@ -38,6 +39,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowStorageStatsManager;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -117,10 +120,11 @@ public class ClearMemoryActivityTest {
         install(context, "com.example.news", "News", 10102, 1L << 20);
         install(context, "com.example.clean", "Clean", 10103, 0);
         Activity activity = Robolectric.buildActivity(ClearMemoryActivity.class).setup().get();
-        // the scan thread writes the running total itself; the list is refreshed by the main looper
+        // the scan thread posts the running total to the main looper, which also refreshes the list
         String total = Formatter.formatFileSize(context, 4L << 20);
         for (long end = System.currentTimeMillis() + 20_000; !total.equals(text(activity, R.id.tvClearMemoryCacheSize))
                 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -175,6 +179,21 @@ public class ClearMemoryActivityTest {
         } finally {
             CacheDelete.refuse = false;
         }
+    }
+
+    @Test
+    public void belowOreoClearsOnlyTheCacheOfTheSelectedApp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity activity = scanned(context);
+        row(activity.findViewById(R.id.recycleViewClearMemoryAppList), "Maps").findViewById(R.id.imgClearMemoryCacheListItemSelect).performClick();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            assertEquals("内存清理" + Formatter.formatFileSize(context, 3L << 20), clear(activity).get(0));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(List.of(), ((CacheDelete) Shadow.extract(context.getPackageManager())).getClearedApplicationUserDataPackages());
     }
 
 }

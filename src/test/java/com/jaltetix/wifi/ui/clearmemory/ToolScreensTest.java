@@ -30,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowActivityManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,8 +41,19 @@ import java.util.List;
 
 /** Jobs 2, 3 and 7: speed up, cooling, battery, and the result rows those screens end with. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "h1600dp", shadows = ToolScreensTest.BackgroundKills.class)
 public class ToolScreensTest {
+
+    /** Keeps every package whose background processes are ended (Robolectric keeps the last one only). */
+    @Implements(ActivityManager.class)
+    public static class BackgroundKills extends ShadowActivityManager {
+        static final List<String> packages = new ArrayList<>();
+
+        @Implementation
+        protected void killBackgroundProcesses(String packageName) {
+            packages.add(packageName);
+        }
+    }
 
     /**
      * Created, started and resumed, not yet in a window: the timeline is read before visible(), whose
@@ -64,12 +77,12 @@ public class ToolScreensTest {
         shadowOf(am).setProcesses(Arrays.asList(process(101, RunningAppProcessInfo.IMPORTANCE_FOREGROUND),
                 process(102, RunningAppProcessInfo.IMPORTANCE_VISIBLE), process(103, RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE),
                 process(104, RunningAppProcessInfo.IMPORTANCE_CACHED), process(Process.myPid(), RunningAppProcessInfo.IMPORTANCE_CACHED)));
+        BackgroundKills.packages.clear();
         ActivityController<KillProgressActivity> kill = started(KillProgressActivity.class);
         Activity activity = kill.get();
         assertEquals("QX-Kill", text(activity, R.id.tvKillProgressNetName));
         assertEquals("WiFi信号增强", text(activity, R.id.tvKillProgressNetStatus));
-        assertEquals(Arrays.asList(false, false, true, true, false), Arrays.asList(ShadowProcess.wasKilled(101),
-                ShadowProcess.wasKilled(102), ShadowProcess.wasKilled(103), ShadowProcess.wasKilled(104), ShadowProcess.wasKilled(Process.myPid())));
+        assertEquals(Arrays.asList("p103", "p104"), BackgroundKills.packages);
         View list = activity.findViewById(R.id.recycleViewKillProgress);
         idle(4900);
         assertEquals(View.GONE, list.getVisibility());
