@@ -63,11 +63,9 @@ public class WebCookieManager {
         // 每个cookie占一个键值对
         if(cookies != null && cookies.size() > 0) {
             for (String cookie : cookies) {
-                cookieManager.setCookie(url, cookie);
+                cookieManager.setCookie(url, cookie + "; Domain=" + domain + "; Path=/");
             }
         }
-        cookieManager.setCookie(url, "Domain=" + domain);
-        cookieManager.setCookie(url, "Path=/");
         Logger.d(logTag, "cookies = " + cookieManager.getCookie(url));
         if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();

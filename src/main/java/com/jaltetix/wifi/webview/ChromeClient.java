@@ -101,7 +101,9 @@ public class ChromeClient extends WebChromeClient {
     public void onGeolocationPermissionsShowPrompt(String origin,
                                                    GeolocationPermissions.Callback callback) {
         Logger.debug(TAG, "onGeolocationPermissionsShowPrompt() origin = " + origin + ", callback = " + callback);
-        callback.invoke(origin, true, false);
+        if (listener != null) {
+            listener.onGeolocationPrompt(origin, callback);
+        }
         super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 

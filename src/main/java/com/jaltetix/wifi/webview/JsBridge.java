@@ -14,10 +14,10 @@ import com.jaltetix.wifi.manager.LocationManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ public class JsBridge {
     private QXWebView webView;
     private Context context;
     private String tag = "JsBridge";
-    private List<Thread> threads = new ArrayList<>();
+    private List<Thread> threads = new CopyOnWriteArrayList<>();
     private LocationManager.LocationListener listener;
 
     public JsBridge(QXWebView webView) {

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.DownloadListener;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -139,7 +141,7 @@ public class QXWebView extends WebView {
         addJavascriptInterface(jsBridge, "QXJSBridge");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
     }
 
@@ -172,9 +174,9 @@ public class QXWebView extends WebView {
         settings.setUseWideViewPort(true);// 使用宽视口
         settings.setBlockNetworkImage(false);// 显示网络图片
 
-        // 允许混合内容
+        // 禁止混合内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // 设置缓存模式
@@ -290,8 +292,8 @@ public class QXWebView extends WebView {
                 Logger.i(TAG, "页面拦截器没有拦截，url：" + url);
 
                 String scheme = Uri.parse(url).getScheme();
-                // 其余链接交由WebView自身加载
-                if (!"qxwifi".equalsIgnoreCase(scheme) || !TextUtils.isEmpty(scheme)) {
+                // 网页链接交由WebView自身加载
+                if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme) || "file".equalsIgnoreCase(scheme)) {
                     return false;
                 }
                 // 屏蔽空白的链接
@@ -439,6 +441,9 @@ public class QXWebView extends WebView {
 
         void onFileChooser(Intent intent);
 
+        // 询问用户是否允许网页获取位置
+        void onGeolocationPrompt(String origin, GeolocationPermissions.Callback callback);
+
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         boolean shouldOverrideRequest(WebView webview, WebResourceRequest request);
 
@@ -533,6 +538,22 @@ public class QXWebView extends WebView {
                     chromeClient.deliverChosenFile(Uri.EMPTY);
                 }
             }).create().show();
+        }
+
+        @Override
+        public void onGeolocationPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            new AlertDialog.Builder(getContext()).setMessage(origin + " 请求获取您的位置").setCancelable(false)
+                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    }).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    }).create().show();
         }
 
         @Override

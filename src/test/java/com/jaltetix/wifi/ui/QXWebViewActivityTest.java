@@ -10,11 +10,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -33,8 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class QXWebViewActivityTest {
@@ -142,19 +152,66 @@ public class QXWebViewActivityTest {
             assertTrue(cookies, cookies.contains("x-cl=official"));
             assertTrue(cookies, cookies.contains("x-did=" + DeviceInfoManager.getInstance().getUuid()));
             assertTrue(cookies, cookies.contains("x-token=tk-7"));
+            assertFalse(cookies, cookies.contains("Domain=") || cookies.contains("Path="));
         } finally {
             DbManager.getInstance().onLogout();
         }
     }
 
     @Test
-    public void qxwifiLinksGoToTheRouterOthersLoad() {
+    public void qxwifiLinksGoToTheRouterWebLinksLoadOthersGoToActionView() {
         QXWebViewActivity activity = open(QXWebViewActivity.EXTRA_URL_KEY, "http://127.0.0.1/links", null);
         QXWebView view = activity.findViewById(R.id.webView);
         assertTrue(web(activity).getWebViewClient().shouldOverrideUrlLoading(view, "qxwifi:///about"));
         assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(web(activity).getWebViewClient().shouldOverrideUrlLoading(view, "http://127.0.0.1/next"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(web(activity).getWebViewClient().shouldOverrideUrlLoading(view, "tel:10086"));
+        assertEquals("tel:10086", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void locationRequestAsksTheUserFirst() {
+        QXWebViewActivity activity = open(QXWebViewActivity.EXTRA_URL_KEY, "http://127.0.0.1/map", null);
+        List<String> answers = new ArrayList<>();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(origin + "=" + allow);
+        WebChromeClient chrome = web(activity).getWebChromeClient();
+        chrome.onGeolocationPermissionsShowPrompt("http://127.0.0.1", callback);
+        assertTrue(answers.toString(), answers.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        chrome.onGeolocationPermissionsShowPrompt("http://127.0.0.1", callback);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("http://127.0.0.1=false", "http://127.0.0.1=true"), answers);
+    }
+
+    /** Notes what the web screen sets for WebView debugging. */
+    @Implements(WebView.class)
+    public static class DebuggingShadowWebView extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
+    @Test
+    @Config(shadows = DebuggingShadowWebView.class)
+    public void releaseBuildAllowsNoDebuggingNorMixedContent() {
+        DebuggingShadowWebView.debugging = null;
+        QXWebViewActivity activity = open(QXWebViewActivity.EXTRA_URL_KEY, "https://127.0.0.1/safe", null);
+        assertEquals(Boolean.FALSE, DebuggingShadowWebView.debugging);
+        WebSettings settings = ((QXWebView) activity.findViewById(R.id.webView)).getSettings();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+        ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
+        info.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        try {
+            open(QXWebViewActivity.EXTRA_URL_KEY, "https://127.0.0.1/safe", null);
+            assertEquals(Boolean.TRUE, DebuggingShadowWebView.debugging);
+        } finally {
+            info.flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        }
     }
 
     @Test
