@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -93,6 +94,9 @@ public class CustomAlertDialog extends AlertDialog {
             // Applied last and unconditionally, so the builder's default of true holds even when
             // no setter was called.
             dialog.setCancelable(cancelable);
+            // The message view exists once the dialog is created, so its gravity is set after that.
+            dialog.create();
+            ((TextView) dialog.findViewById(android.R.id.message)).setGravity(gravity);
 
             return dialog;
         }

@@ -105,6 +105,7 @@ public class ListDialog<T> extends Dialog implements View.OnClickListener, Adapt
                 if (height > maxHeight) {
                     ViewGroup.LayoutParams params = listView.getLayoutParams();
                     params.height = maxHeight;
+                    listView.setLayoutParams(params);
                 }
                 return false;
             }

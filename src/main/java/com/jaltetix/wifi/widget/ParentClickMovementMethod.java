@@ -34,7 +34,7 @@ public class ParentClickMovementMethod extends LinkMovementMethod {
         if (!result && event.getAction() == MotionEvent.ACTION_UP){
             ViewParent parent = widget.getParent();
             if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent.getParent()).performClick();
+                ((ViewGroup) parent).performClick();
             }
         }
 

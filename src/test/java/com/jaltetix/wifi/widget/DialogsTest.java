@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spannable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,6 +101,10 @@ public class DialogsTest {
         dialog.show();
         TextView content = dialog.findViewById(R.id.tvWebViewDialogContent);
         assertTrue(content.getText().toString().contains("请务必仔细阅读《隐私协议》"));
+        // a tap on the plain text before the link clicks the text's parent
+        ((View) content.getParent()).setOnClickListener(v -> calls.add("parent"));
+        content.getMovementMethod().onTouchEvent(content, (Spannable) content.getText(),
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
         links[0].onClick(content);
         Intent privacy = shadowOf(activity).getNextStartedActivity();
@@ -108,7 +114,7 @@ public class DialogsTest {
         assertEquals("隐私保护", text(dialog.getWindow().getDecorView(), R.id.tvWebViewDialogTitle));
         dialog.findViewById(R.id.tvWebViewDialogCancel).performClick();
         dialog.findViewById(R.id.tvWebViewDialogConfirm).performClick();
-        assertEquals("[cancel, confirm]", calls.toString());
+        assertEquals("[parent, cancel, confirm]", calls.toString());
         assertFalse(shadowOf(dialog).isCancelable());
     }
 

@@ -334,7 +334,8 @@ public class AntiRubbingNetActivity extends BaseActivity {
                     String prefix = ip.substring(0, ip.lastIndexOf(".") + 1);
                     Logger.info(TAG, "prefix: " + prefix);
 
-                    for (int i = 0; i < 255; i++) {
+                    // The loop ends early once onDestroy has cancelled the task.
+                    for (int i = 0; i < 255 && !isCancelled(); i++) {
 
                         String testIp = prefix + String.valueOf(i);
 

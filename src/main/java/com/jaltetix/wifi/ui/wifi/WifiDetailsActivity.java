@@ -122,6 +122,8 @@ public class WifiDetailsActivity extends BaseActivity {
         tvForget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Read again on each tap, so a network forgotten by an earlier tap is not in it.
+                configuredNetworks = wifiManager.getConfiguredNetworks();
                 //判断获取到的网络列表不为空
                 if (configuredNetworks != null && !configuredNetworks.isEmpty()) {
                     //遍历所有配置过的SSID
@@ -267,7 +269,8 @@ public class WifiDetailsActivity extends BaseActivity {
             //计算信号 总格数为5格
             int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
             //设置连接中wifi的信号强度
-            tvSignal.setText(Math.abs(wifiInfo.getRssi()) + "%");
+            // The level runs from 0 to 4 (5 bars), so each bar is 25%.
+            tvSignal.setText(level * 25 + "%");
             //设置连接速率
             tvSpeed.setText(wifiInfo.getLinkSpeed() + "Mbps");
             //int的32位里，最后8位是ip的第一段，前8位是最后一段 所以利用移位运算得到ip的每一位

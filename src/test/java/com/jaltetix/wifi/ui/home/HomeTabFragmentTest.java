@@ -15,6 +15,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -39,6 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -131,6 +136,31 @@ public class HomeTabFragmentTest {
         assertEquals(4, list.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(5, list.getAdapter().getItemCount());
+    }
+
+    /** While Wi-Fi is off the system gives no list of saved networks. */
+    @Implements(WifiManager.class)
+    public static class ShadowNoSavedList extends ShadowWifiManager {
+        @Implementation
+        protected List<WifiConfiguration> getConfiguredNetworks() {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNoSavedList.class)
+    public void moreOnASecuredNetworkTheSystemRefusesOpensWifiSettings() throws Exception {
+        TestDevice.connectWifi(app, "QX-Home", 1);
+        Activity activity = start();
+        // the system refuses the secured network with its empty key
+        shadowOf(wifi).setAddNetworkFailure();
+        RecyclerView list = activity.findViewById(R.id.rvHomeTabWifiList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.getChildAt(1).findViewById(R.id.tvHomeTabWifiListItemMore).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(wifi).getLastEnabledNetwork());
     }
 
     @Test

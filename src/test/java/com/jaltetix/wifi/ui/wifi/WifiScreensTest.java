@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,6 +86,23 @@ public class WifiScreensTest {
     }
 
     @Test
+    public void leavingDuringTheScanStopsItsProbes() throws Exception {
+        TestDevice.connectWifi(RuntimeEnvironment.getApplication(), "QX-Scan", 1);
+        Robolectric.buildActivity(AntiRubbingNetActivity.class).create().destroy();
+        long found = -1;
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
+            Thread.sleep(500);
+            long now = ShadowLog.getLogs().stream().filter(l -> l.msg.endsWith("is reachable!")).count();
+            if (now == found) {
+                break;
+            }
+            found = now;
+        }
+        // the probes stop soon after onDestroy, far before the end of the /24
+        assertTrue("probes after leaving: " + found, found < 200);
+    }
+
+    @Test
     public void detailsShowTheConnectionAndForgetRemovesTheConnectedNetwork() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestDevice.connectWifi(context, "QX-Details", 2);
@@ -97,10 +116,13 @@ public class WifiScreensTest {
         List<ScanResult> results = new ArrayList<>(wifi.getScanResults());
         Collections.reverse(results);
         shadowOf(wifi).setScanResults(results);
+        // -50 dBm is the top of the 5 signal levels
+        ShadowWifiManager.setSignalLevelInPercent(1f);
         Activity activity = Robolectric.buildActivity(WifiDetailsActivity.class).setup().get();
+        ShadowWifiManager.setSignalLevelInPercent(0.5f);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals("QX-Details", text(activity, R.id.tvWifiDetailsName));
-        assertEquals("50%", text(activity, R.id.tvWifiDetailsXInhao));
+        assertEquals("100%", text(activity, R.id.tvWifiDetailsXInhao));
         assertEquals("72Mbps", text(activity, R.id.tvWifiDetailsSpeed));
         assertEquals("127.0.0.1", text(activity, R.id.tvWifiDetailsIP));
         assertEquals("WPA", text(activity, R.id.tvWifiDetailsJiami));
@@ -114,10 +136,18 @@ public class WifiScreensTest {
     @Test
     public void forgetWithoutConfiguredNetworkOpensWifiSettings() throws Exception {
         TestDevice.connectWifi(RuntimeEnvironment.getApplication(), "QX-Open", 0);
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"QX-Open\"";
+        shadowOf(wifi.getConnectionInfo()).setNetworkId(wifi.addNetwork(config));
         Activity activity = Robolectric.buildActivity(WifiDetailsActivity.class).setup().get();
         shadowOf(activity).getNextStartedActivity();
         // the only scan result is a hidden network, not the connection
         assertEquals("获取失败", text(activity, R.id.tvWifiDetailsJiami));
+        // the first tap forgets the only configured network, so the second finds none
+        activity.findViewById(R.id.tvWifiDetailsForget).performClick();
+        assertTrue(wifi.getConfiguredNetworks().isEmpty());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
         activity.findViewById(R.id.tvWifiDetailsForget).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }

@@ -55,7 +55,7 @@ public class CmsHomeFragment extends BaseFragment {
 
     private void initAdapter() {
         repository = new RequestManager();
-        pagerAdapter = new TabPagerAdapter(activity.getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -132,7 +132,6 @@ public class CmsHomeFragment extends BaseFragment {
         } else {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
         }
-        tabLayout.setupWithViewPager(viewPager);
 
         viewPager.setCurrentItem(selectedIndex);
 

@@ -149,9 +149,12 @@ public class CmsListFragment extends LazyFragment {
         return fragment;
     }
 
-    // Only marks a request as running; no request is sent from here
+    // Marks a request as running; no request is sent from here, so it ends at once: the mark is
+    // cleared and the pull spinner stops, and later pulls and load-mores run again
     private void requestArticles(Context context, int channelId, int pageNum) {
         isLoading = true;
+        isLoading = false;
+        swipeRefreshLayout.setRefreshing(false);
     }
 
 

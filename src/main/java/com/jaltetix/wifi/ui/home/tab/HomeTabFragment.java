@@ -1,6 +1,7 @@
 package com.jaltetix.wifi.ui.home.tab;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -8,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -223,6 +225,10 @@ public class HomeTabFragment extends BaseFragment {
         // the fragment is destroyed.
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
+        // The loaded ads are released with the fragment.
+        for (TTNativeExpressAd ad : adList) {
+            ad.destroy();
+        }
     }
 
     @Override
@@ -650,8 +656,8 @@ public class HomeTabFragment extends BaseFragment {
                     WifiConfiguration wifiConfig = createWifiConfiguration(activity, item.SSID, "", getType(item));
 
                     // A config found among the saved networks carries its own id. A new one has
-                    // networkId -1 and is added first. If addNetwork also returns -1, netId stays
-                    // -1 and is still passed to enableNetwork.
+                    // networkId -1 and is added first. If addNetwork also returns -1 (a secured
+                    // network refuses the empty key), the system Wi-Fi settings open to ask for it.
                     int netId = wifiConfig.networkId;
                     if (netId == -1) {
                         //无此网络配置，新建WiFi连接
@@ -659,6 +665,10 @@ public class HomeTabFragment extends BaseFragment {
                         if (networkId != -1 ) {
                             netId = networkId;
                         }
+                    }
+                    if (netId == -1) {
+                        activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                        return;
                     }
 
                     wifiManager.enableNetwork(netId, true);
@@ -808,8 +818,9 @@ public class HomeTabFragment extends BaseFragment {
         WifiConfiguration tempConfig = null;
         if (wifiManager != null){
             List<WifiConfiguration> wcgList = wifiManager.getConfiguredNetworks();
-            for (WifiConfiguration tempWec : wcgList) {
-                // An empty saved list means no match, and a fresh config is built below.
+            // A null list (e.g. Wi-Fi off) or an empty one means no match, and a fresh config is
+            // built below.
+            for (WifiConfiguration tempWec : wcgList != null ? wcgList : new ArrayList<WifiConfiguration>()) {
                 if (tempWec != null && tempWec.SSID.equals("\"" + ssid + "\"")) {
                     tempConfig = tempWec;
                     break;
