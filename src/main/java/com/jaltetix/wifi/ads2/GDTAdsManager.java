@@ -281,12 +281,12 @@ public class GDTAdsManager {
 
             @Override
             public void onReward(Map<String, Object> map) {
-                // onReward2 gets true only when the map is non-null and its "transId" entry is a
-                // non-empty string. A null map or a missing entry yields false. The entry is cast
-                // to String.
+                // The listener's onReward gets true only when the map is non-null and its "transId"
+                // entry is a non-empty string. A null map or a missing entry yields false. The entry
+                // is cast to String.
                 String transactionId = null != map ? (String)map.get("transId") : "";
                 if (null != listener){
-                    listener.onReward2((!TextUtils.isEmpty(transactionId)));
+                    listener.onReward((!TextUtils.isEmpty(transactionId)));
                 }
                 Logger.log(TAG , "onReward() map = " + (map != null ? map.toString() : "null"));
             }
@@ -439,7 +439,7 @@ public class GDTAdsManager {
 
 
     /**
-     * onAdShow maps to the SDK exposure callback. onReward2 carries whether a transaction id came
+     * onAdShow maps to the SDK exposure callback. onReward carries whether a transaction id came
      * back.
      */
     public interface RewardVideoAdListener{
@@ -450,7 +450,7 @@ public class GDTAdsManager {
         void onClicked();
         void onVideoComplete();
         void onAdClose();
-        void onReward2(boolean isValidReward);
+        void onReward(boolean isValidReward);
     }
 
 

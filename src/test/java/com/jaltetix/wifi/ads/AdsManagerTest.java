@@ -169,7 +169,7 @@ public class AdsManagerTest {
         splashSdk.onADPresent();
         splashSdk.onADDismissed();
         assertEquals(Arrays.asList("onError[-1, error is null.]", "onAdShow", "onAdClicked", "onADClosed",
-                "onAdShow", "onReward2[true]", "onReward2[false]", "onError[5004, no fill]",
+                "onAdShow", "onReward[true]", "onReward[false]", "onError[5004, no fill]",
                 "onAdTimeOver", "onAdClose"), calls);
     }
 
