@@ -398,7 +398,7 @@ public class GDTAdsManager {
             }
 
             @Override
-            public void onADLoaded(long l) {
+            public void onADLoaded(long expireTimestamp) {
                 Logger.log(TAG , "onADLoaded()");
                 if (null != listener){
                     listener.onLoaded();
