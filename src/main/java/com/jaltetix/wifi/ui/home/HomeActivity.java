@@ -258,7 +258,7 @@ public class HomeActivity extends BaseActivity {
      * setPackage limits the intent to this app's own components. A failure to start the service is
      * logged and does not stop onCreate.
      */
-    private void initLocation2() {
+    private void initLocation() {
         Logger.debug(tag, "initLocation()");
         Intent intent = new Intent();
         intent.setAction("cn.smarthelper.wifi.intent.ACTION_START_LOCATION");
@@ -425,7 +425,7 @@ public class HomeActivity extends BaseActivity {
         findViews();
         initImmersionBar();
         initTabs();
-        initLocation2();
+        initLocation();
 
         loadExpressAd();
 
