@@ -89,7 +89,7 @@ public class CmsHomeFragment extends BaseFragment {
      * Titles and custom tab views are read from channelList by position, so pages and titles line
      * up only when no entry is null.
      */
-    private void setTabData2(List<TypeEntity> channelList) {
+    private void setTabData(List<TypeEntity> channelList) {
         Logger.info(logTag, "setTabData() channelList = " + (channelList == null ? " is null." : channelList.size()));
         if (channelList == null || channelList.isEmpty()) {
             return;

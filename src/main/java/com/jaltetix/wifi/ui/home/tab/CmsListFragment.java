@@ -227,7 +227,7 @@ public class CmsListFragment extends LazyFragment {
     private class ArticleAdapter extends BaseQuickAdapter<ArticleEntity, BaseViewHolder> {
 
         /**
-         * This list is separate from the fragment's own articles field. Every setData3 call hands
+         * This list is separate from the fragment's own articles field. Every setData call hands
          * this same list instance to the adapter.
          */
         private ArrayList<ArticleEntity> articles = new ArrayList<>();
@@ -247,7 +247,7 @@ public class CmsListFragment extends LazyFragment {
             }
         }
 
-        public void setData3(ArrayList<ArticleEntity> list) {
+        public void setData(ArrayList<ArticleEntity> list) {
             Logger.info(BaseQuickAdapter.TAG, "setData() list = " + list);
             if (articles == null) {
                 articles = new ArrayList<>();
