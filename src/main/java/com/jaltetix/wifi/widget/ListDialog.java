@@ -33,7 +33,7 @@ public class ListDialog<T> extends Dialog implements View.OnClickListener, Adapt
      * LinkedHashMap keeps the rows in the caller's insertion order.
      */
     private LinkedHashMap<String, T> items = new LinkedHashMap<>();
-    private ListDialog<T>.ListAdapter adapter;
+    private ListAdapter adapter;
     private OnItemSelectedListener<T> itemListener;
     private TextView titleView;
     private ListView listView;
