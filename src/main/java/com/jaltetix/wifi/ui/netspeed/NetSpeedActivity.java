@@ -76,14 +76,14 @@ public class NetSpeedActivity extends BaseActivity {
 
     /**
      * Created during activity construction on the main thread, so result messages are handled
-     * there and updateResult2 may touch views directly.
+     * there and updateResult may touch views directly.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SPEED_RESULT:
-                    updateResult2((String) msg.obj);
+                    updateResult((String) msg.obj);
                     break;
                 default:
                     break;
@@ -112,7 +112,7 @@ public class NetSpeedActivity extends BaseActivity {
         return format;
     }
 
-    private void updateResult2(String value) {
+    private void updateResult(String value) {
         Logger.debug(TAG, "updateResult() value = " + value);
         stopText.setText("停止测速");
         lottieView.cancelAnimation();
@@ -182,7 +182,7 @@ public class NetSpeedActivity extends BaseActivity {
         adapter = new ActionResultAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        // The animation panel stays visible and the list stays hidden until updateResult2 swaps
+        // The animation panel stays visible and the list stays hidden until updateResult swaps
         // them.
         startLayout.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class NetSpeedActivity extends BaseActivity {
         }
     }
 
-    private void startSpeedTest2() {
+    private void startSpeedTest() {
         Logger.debug(TAG, "startSpeedTest()");
         // execute() uses AsyncTask's serial executor, so the upload task's doInBackground starts
         // only after the download task's has returned.
@@ -421,7 +421,7 @@ public class NetSpeedActivity extends BaseActivity {
         // The views and adapter are set up before the tests and ad loads start, because their
         // callbacks write to them. The reward video is loaded here so it can be ready when the
         // result arrives.
-        startSpeedTest2();
+        startSpeedTest();
         loadNativeExpressAds();
         loadRewardVideoAd();
     }
