@@ -248,7 +248,7 @@ public class ClearMemoryActivity extends BaseActivity {
                     }
                     appCount = cacheInfos.size();
                     synchronized (cacheInfos) {
-                        cacheAdapter.setData2(cacheInfos);
+                        cacheAdapter.setData(cacheInfos);
                     }
                     break;
                 case MSG_WAIT_CLEAR:
@@ -525,7 +525,7 @@ public class ClearMemoryActivity extends BaseActivity {
             });
         }
 
-        public void setData2(ArrayList<AppCacheInfo> list) {
+        public void setData(ArrayList<AppCacheInfo> list) {
             Logger.log(BaseQuickAdapter.TAG, "setData() list = " + list);
             // Rebuilds the adapter's own list as a copy. Entries the scan adds to cacheInfos later
             // appear only on the next call. A null or empty list empties the view.
