@@ -559,9 +559,9 @@ public class ClearMemoryActivity extends BaseActivity {
                 long dataSize = storageStats.getDataBytes();
                 long cacheSize = storageStats.getCacheBytes();
 
-                String fSize = Formatter.formatFileSize(this, appSize);
-                String fSize1 = Formatter.formatFileSize(this, dataSize);
-                String fSize2 = Formatter.formatFileSize(this, cacheSize);
+                String formattedAppSize = Formatter.formatFileSize(this, appSize);
+                String formattedDataSize = Formatter.formatFileSize(this, dataSize);
+                String formattedCacheSize = Formatter.formatFileSize(this, cacheSize);
                 String lableName = packageInfo.applicationInfo.loadLabel(pm).toString();
                 // Only apps with a nonzero cache are listed. totalCacheSize is the sum of exactly
                 // those entries.
