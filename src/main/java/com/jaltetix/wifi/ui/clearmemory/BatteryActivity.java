@@ -135,7 +135,7 @@ public class BatteryActivity extends BaseActivity {
             }
 
             @Override
-            public void onDislikeSelected(int i, String s) {
+            public void onDislikeSelected(int position, String value) {
                 // Removes only the ad the user dismissed, which was captured when the listeners
                 // were bound.
                 if (adapter != null) {
@@ -153,7 +153,7 @@ public class BatteryActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 Logger.log(TAG, "onAdClicked()");
 
                 AppLogHelper.logEvent(
@@ -176,7 +176,7 @@ public class BatteryActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 Logger.log(TAG, "onAdShow()");
 
                 AppLogHelper.logEventV3(
@@ -187,7 +187,7 @@ public class BatteryActivity extends BaseActivity {
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String msg, int code) {
                 Logger.log(TAG, "onRenderFail()");
 
                 AppLogHelper.logEventExtra(
@@ -199,7 +199,7 @@ public class BatteryActivity extends BaseActivity {
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 Logger.log(TAG, "onRenderSuccess()");
 
                 AppLogHelper.logEventExtra(
