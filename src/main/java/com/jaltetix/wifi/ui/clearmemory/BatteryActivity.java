@@ -320,8 +320,8 @@ public class BatteryActivity extends BaseActivity {
                 });
         lottieView.setProgress(0);
         lottieView.playAnimation();
-        // -1 is LottieDrawable.INFINITE, so the animation loops until it is stopped at MSG_FINISH.
-        lottieView.setRepeatCount(-1);
+        // The animation loops until it is stopped at MSG_FINISH.
+        lottieView.setRepeatCount(LottieDrawable.INFINITE);
         lottieView.setRepeatMode(LottieDrawable.RESTART);
         adapter = new ActionResultAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

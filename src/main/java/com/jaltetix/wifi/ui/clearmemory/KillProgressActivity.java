@@ -230,9 +230,9 @@ public class KillProgressActivity extends BaseActivity {
         });
         lottieAnimationView.setProgress(0);
         lottieAnimationView.playAnimation();
-        // A repeat count of -1 loops without end, and RESTART begins each loop from the first
+        // An INFINITE repeat count loops without end, and RESTART begins each loop from the first
         // frame.
-        lottieAnimationView.setRepeatCount(-1);
+        lottieAnimationView.setRepeatCount(LottieDrawable.INFINITE);
         lottieAnimationView.setRepeatMode(LottieDrawable.RESTART);
         recyclerView = (RecyclerView) this.findViewById(R.id.recycleViewKillProgress);
         adapter = new ActionResultAdapter(this);
