@@ -23,7 +23,7 @@ public class CommonUtils {
     /**
      * 当前网络类型,没有已连接的网络时为 TYPE_NET_WORK_DISABLED
      */
-    public static NetworkType getNetworkType2(Context context) {
+    public static NetworkType getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
@@ -36,7 +36,7 @@ public class CommonUtils {
      * 网络类型名称: WIFI、MOBILE 或 NONE
      */
     public static String getNetworkTypeName(Context context) {
-        switch (getNetworkType2(context)) {
+        switch (getNetworkType(context)) {
             case TYPE_WIFI:
                 return "WIFI";
             case TYPE_MOBILE:
@@ -102,12 +102,12 @@ public class CommonUtils {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    public static int px2dip2(Context context, int pxValue) {
+    public static int px2dip(Context context, int pxValue) {
         float density = context.getResources().getDisplayMetrics().density;
         return (int) (pxValue / density + 0.5f);
     }
 
-    public static int dip2px2(Context context, float dipValue) {
+    public static int dip2px(Context context, float dipValue) {
         float density = context.getResources().getDisplayMetrics().density;
         return (int) (dipValue * density + 0.5f);
     }

@@ -203,7 +203,7 @@ public class QXWebView extends WebView {
      * 无网络时优先使用本地缓存，否则使用默认的缓存策略
      */
     private void updateCacheMode() {
-        CommonUtils.NetworkType networkType = CommonUtils.getNetworkType2(getContext());
+        CommonUtils.NetworkType networkType = CommonUtils.getNetworkType(getContext());
         if (networkType == CommonUtils.NetworkType.TYPE_NET_WORK_DISABLED) {
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         } else {

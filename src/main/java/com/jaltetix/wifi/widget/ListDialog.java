@@ -43,7 +43,7 @@ public class ListDialog<T> extends Dialog implements View.OnClickListener, Adapt
      * Field initializers run after the Dialog constructor, so getContext() is already available
      * here. This is the height of one row, used for the ten-row cap below.
      */
-    private final int unitHeight = CommonUtils.dip2px2(getContext(), 48f);
+    private final int unitHeight = CommonUtils.dip2px(getContext(), 48f);
 
     public ListDialog(Context context) {
         this(context, R.style.list_dialog_style);
@@ -215,20 +215,20 @@ public class ListDialog<T> extends Dialog implements View.OnClickListener, Adapt
                     viewHolder.nameView.setText(itemArr[0]);
                     viewHolder.descView.setText(itemArr[1]);
                     viewHolder.nameView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-                    viewHolder.nameView.setMinHeight(CommonUtils.dip2px2(getContext(), 10f));
+                    viewHolder.nameView.setMinHeight(CommonUtils.dip2px(getContext(), 10f));
                 }
                 else {
                     viewHolder.descView.setVisibility(View.GONE);
                     viewHolder.nameView.setText(item);
                     viewHolder.nameView.setGravity(Gravity.CENTER);
-                    viewHolder.nameView.setMinHeight(CommonUtils.dip2px2(getContext(), 45f));
+                    viewHolder.nameView.setMinHeight(CommonUtils.dip2px(getContext(), 45f));
                 }
             }
             else {
                 viewHolder.descView.setVisibility(View.GONE);
                 viewHolder.nameView.setText(item);
                 viewHolder.nameView.setGravity(Gravity.CENTER);
-                viewHolder.nameView.setMinHeight(CommonUtils.dip2px2(getContext(), 45f));
+                viewHolder.nameView.setMinHeight(CommonUtils.dip2px(getContext(), 45f));
             }
             return view;
         }

@@ -110,8 +110,8 @@ public class ActionResultAdapter extends BaseQuickAdapter<TypeEntity, BaseViewHo
                     llActionResultListItemLogo.setBackgroundColor(Color.parseColor("#FF6E59"));
                     // Icon size in dp is set per type and converted to pixels.
                     LinearLayout.LayoutParams lpQL = (LinearLayout.LayoutParams) imgActionResultListItemLogo.getLayoutParams();
-                    lpQL.width = CommonUtils.dip2px2(context, 19.0F);
-                    lpQL.height = CommonUtils.dip2px2(context, 22.0F);
+                    lpQL.width = CommonUtils.dip2px(context, 19.0F);
+                    lpQL.height = CommonUtils.dip2px(context, 22.0F);
                     imgActionResultListItemLogo.setLayoutParams(lpQL);
                     break;
                 case 2:
@@ -122,8 +122,8 @@ public class ActionResultAdapter extends BaseQuickAdapter<TypeEntity, BaseViewHo
                     tvActionResultListItemAction.setTextColor(Color.parseColor("#9F59FF"));
                     llActionResultListItemLogo.setBackgroundColor(Color.parseColor("#9F59FF"));
                     LinearLayout.LayoutParams lpDW = (LinearLayout.LayoutParams) imgActionResultListItemLogo.getLayoutParams();
-                    lpDW.width = CommonUtils.dip2px2(context, 15.0F);
-                    lpDW.height = CommonUtils.dip2px2(context, 26.0F);
+                    lpDW.width = CommonUtils.dip2px(context, 15.0F);
+                    lpDW.height = CommonUtils.dip2px(context, 26.0F);
                     imgActionResultListItemLogo.setLayoutParams(lpDW);
                     break;
                 case 3:
@@ -134,8 +134,8 @@ public class ActionResultAdapter extends BaseQuickAdapter<TypeEntity, BaseViewHo
                     tvActionResultListItemAction.setTextColor(Color.parseColor("#F65BAA"));
                     llActionResultListItemLogo.setBackgroundColor(Color.parseColor("#F65BAA"));
                     LinearLayout.LayoutParams lpFCW = (LinearLayout.LayoutParams) imgActionResultListItemLogo.getLayoutParams();
-                    lpFCW.width = CommonUtils.dip2px2(context, 17.0F);
-                    lpFCW.height = CommonUtils.dip2px2(context, 20.0F);
+                    lpFCW.width = CommonUtils.dip2px(context, 17.0F);
+                    lpFCW.height = CommonUtils.dip2px(context, 20.0F);
                     imgActionResultListItemLogo.setLayoutParams(lpFCW);
                     break;
                 case 4:
@@ -146,8 +146,8 @@ public class ActionResultAdapter extends BaseQuickAdapter<TypeEntity, BaseViewHo
                     tvActionResultListItemAction.setTextColor(Color.parseColor("#FFA800"));
                     llActionResultListItemLogo.setBackgroundColor(Color.parseColor("#FFA800"));
                     LinearLayout.LayoutParams lpWF = (LinearLayout.LayoutParams) imgActionResultListItemLogo.getLayoutParams();
-                    lpWF.width = CommonUtils.dip2px2(context, 21.0F);
-                    lpWF.height = CommonUtils.dip2px2(context, 15.0F);
+                    lpWF.width = CommonUtils.dip2px(context, 21.0F);
+                    lpWF.height = CommonUtils.dip2px(context, 15.0F);
                     imgActionResultListItemLogo.setLayoutParams(lpWF);
                     break;
             }

@@ -59,7 +59,7 @@ public class BatteryActivity extends BaseActivity {
     private void loadNativeAd() {
         Logger.log(TAG, "loadCSJAdsData ()");
         // 广告宽度为屏幕宽度（dp）
-        int width = CommonUtils.px2dip2(this, CommonUtils.getScreenWidth(this));
+        int width = CommonUtils.px2dip(this, CommonUtils.getScreenWidth(this));
         ChuanShanJiaManager.getInstance().loadNativeExpressAd(this, width, 0, "YOUR_CSJ_EXPRESS_CODE_ID", 1,
                 new ChuanShanJiaManager.NativeExpressLoadListener() {
                     @Override

@@ -200,7 +200,7 @@ public class ClearMemoryActivity extends BaseActivity {
         Logger.log(TAG, "loadCSJAdsData ()");
         int width = CommonUtils.getScreenWidth(this);
         // The ad width is passed in dp, converted from the screen width in pixels.
-        int drawWidth = CommonUtils.px2dip2(this, width);
+        int drawWidth = CommonUtils.px2dip(this, width);
         ChuanShanJiaManager.getInstance().loadNativeExpressAd(this, drawWidth, 0.0f, "YOUR_NATIVE_EXPRESS_AD_ID", 1, new ChuanShanJiaManager.NativeExpressLoadListener() {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {

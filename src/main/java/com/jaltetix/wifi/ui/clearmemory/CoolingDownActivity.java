@@ -286,7 +286,7 @@ public class CoolingDownActivity extends BaseActivity {
         Logger.log(TAG, "loadCSJAdsData ()");
         // Screen width is converted from pixels to dp for the ad request, so the ad is sized to
         // the full screen width.
-        int dpWidth = CommonUtils.px2dip2(this, CommonUtils.getScreenWidth(this));
+        int dpWidth = CommonUtils.px2dip(this, CommonUtils.getScreenWidth(this));
         ChuanShanJiaManager.getInstance().loadNativeExpressAd(this, dpWidth, 0.0F, "YOUR_CSJ_NATIVE_CODE_ID", 1, new ChuanShanJiaManager.NativeExpressLoadListener() {
             @Override
             public void onError(int code, String message) {

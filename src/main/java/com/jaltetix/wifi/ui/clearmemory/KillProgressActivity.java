@@ -243,9 +243,9 @@ public class KillProgressActivity extends BaseActivity {
     private void loadNativeExpressAds() {
         Logger.log(TAG, "loadCSJAdsData ()");
         int screenWidth = CommonUtils.getScreenWidth(this);
-        // The screen width in pixels is converted with px2dip2 for the ad request. The height is
+        // The screen width in pixels is converted with px2dip for the ad request. The height is
         // passed as 0.0.
-        int adWidth = CommonUtils.px2dip2(this, screenWidth);
+        int adWidth = CommonUtils.px2dip(this, screenWidth);
         float adHeight = 0.0F;
         ChuanShanJiaManager.getInstance().loadNativeExpressAd(this, adWidth, adHeight, "YOUR_EXPRESS_AD_CODE_ID", 1, new ChuanShanJiaManager.NativeExpressLoadListener() {
             @Override

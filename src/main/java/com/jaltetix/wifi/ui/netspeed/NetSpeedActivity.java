@@ -193,7 +193,7 @@ public class NetSpeedActivity extends BaseActivity {
         // The screen width is converted from pixels to dp before being passed as the ad width.
         // Only one ad is requested.
         int screenWidth = CommonUtils.getScreenWidth(this);
-        int dp = CommonUtils.px2dip2(this, screenWidth);
+        int dp = CommonUtils.px2dip(this, screenWidth);
         ChuanShanJiaManager.getInstance().loadNativeExpressAd(this, dp, 0.0F, "NATIVE_EXPRESS_AD_CODE_ID", 1, new ChuanShanJiaManager.NativeExpressLoadListener() {
             @Override
             public void onError(int code, String message) {

@@ -215,7 +215,7 @@ public class AntiRubbingNetActivity extends BaseActivity {
         Logger.info(TAG, "loadCSJAdsData ()");
         // Width is the screen width converted to dp. Height 0F and a count of 1 are passed as
         // given, and only the first returned ad is used.
-        int dpWidth = CommonUtils.px2dip2(this, CommonUtils.getScreenWidth(this));
+        int dpWidth = CommonUtils.px2dip(this, CommonUtils.getScreenWidth(this));
         ChuanShanJiaManager.getInstance().loadNativeExpressAd(this, dpWidth, 0F, "YOUR_NATIVE_EXPRESS_CODE_ID", 1, new ChuanShanJiaManager.NativeExpressLoadListener() {
             @Override
             public void onError(int code, String message) {

@@ -122,7 +122,7 @@ public class CmsHomeFragment extends BaseFragment {
                 TextView textView = new TextView(activity);
                 textView.setGravity(Gravity.CENTER);
                 int screenWidth = CommonUtils.getScreenWidth(activity);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth / 4, CommonUtils.dip2px2(activity, 45.0F));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth / 4, CommonUtils.dip2px(activity, 45.0F));
                 params.gravity = Gravity.CENTER;
                 textView.setLayoutParams(params);
                 textView.setText(channelList.get(i).getTypeName());
@@ -181,7 +181,7 @@ public class CmsHomeFragment extends BaseFragment {
                 try {
                     // Child 0 of the TabLayout is the strip that holds the tab views.
                     LinearLayout tabStrip = (LinearLayout) tabLayout.getChildAt(0);
-                    int padding = CommonUtils.dip2px2(tabLayout.getContext(), 15.0F);
+                    int padding = CommonUtils.dip2px(tabLayout.getContext(), 15.0F);
                     for (int i = 0; i < tabStrip.getChildCount(); i++) {
                         View tabView = tabStrip.getChildAt(i);
                         // Reads a private field by name. If the field is absent, the exception

@@ -361,7 +361,7 @@ public class HomeTabFragment extends BaseFragment {
 
     private void initNetworkState() {
         // 初始化网络状态
-        CommonUtils.NetworkType state = CommonUtils.getNetworkType2(activity);
+        CommonUtils.NetworkType state = CommonUtils.getNetworkType(activity);
         switch (state){
             case TYPE_WIFI:
                 networkState = NETWORK_WIFI;
@@ -465,7 +465,7 @@ public class HomeTabFragment extends BaseFragment {
 
     private void loadAds(){
         Logger.debug(TAG, "loadCSJAdsData ()");
-        int dpValue = CommonUtils.px2dip2(activity, CommonUtils.getScreenWidth(activity));
+        int dpValue = CommonUtils.px2dip(activity, CommonUtils.getScreenWidth(activity));
         // The width is the screen width converted from px to dp. Three ads are requested, one for
         // each of the adapter's three slots.
         ChuanShanJiaManager.getInstance().loadNativeExpressAd(activity, dpValue, 0.f,
