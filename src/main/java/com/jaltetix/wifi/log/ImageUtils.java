@@ -63,13 +63,13 @@ public class ImageUtils {
 
     /**
      * @param bitmap 原始Bitmap.
-     * @param size   压缩的范围，从0-100.
+     * @param quality 压缩的范围，从0-100.
      */
-    public static Bitmap compressBitmap(Bitmap bitmap, int size) {
+    public static Bitmap compressBitmap(Bitmap bitmap, int quality) {
         // The bitmap is round-tripped through JPEG in memory to apply the quality loss. A new
         // bitmap is returned and the input is left untouched.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, size, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         return BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
     }
 
@@ -79,7 +79,7 @@ public class ImageUtils {
      * @param imgPath 图片路径.
      * @return 返回压缩后的图片路径.
      */
-    public static String compressImage2(Context context, String imgPath) {
+    public static String compressImage(Context context, String imgPath) {
         Logger.debug(TAG, "compressImage(), imgPath = " + imgPath);
         if (TextUtils.isEmpty(imgPath)) {
             return "";
@@ -162,38 +162,37 @@ public class ImageUtils {
             height += 1;
         }
 
-        // By value, longSide holds the smaller dimension and shortSide the larger, so scale is
-        // always in (0, 1].
-        int longSide = (width > height ? height : width);
-        int shortSide = (width <= height ? height : width);
-        final double scale = ((double) longSide) / shortSide;
+        // scale is always in (0, 1].
+        int shortSide = (width > height ? height : width);
+        int longSide = (width <= height ? height : width);
+        final double scale = ((double) shortSide) / longSide;
 
-        // Example: 3000x4000 gives scale 0.75 and shortSide 4000, so the result is 2.
+        // Example: 3000x4000 gives scale 0.75 and longSide 4000, so the result is 2.
         if (scale <= 1 && scale > 0.5625) {
-            if (shortSide < 1664) {
+            if (longSide < 1664) {
                 return 1;
             }
-            if (shortSide >= 1664 && shortSide < 4990) {
+            if (longSide >= 1664 && longSide < 4990) {
                 return 2;
             }
-            if (shortSide >= 4990 && shortSide < 10240) {
+            if (longSide >= 4990 && longSide < 10240) {
                 return 4;
             }
-            // Only reached when shortSide is at least 10240, e.g. 12800 gives 10.
-            if ((shortSide / 1280) == 0) {
+            // Only reached when longSide is at least 10240, e.g. 12800 gives 10.
+            if ((longSide / 1280) == 0) {
                 return 1;
             }
-            return shortSide / 1280;
+            return longSide / 1280;
         }
 
         // Example: 1080x1920 gives scale exactly 0.5625, so it falls in this band: 1920 / 1280 =
         // 1.
         if (scale <= 0.5625 && scale > 0.5) {
-            return (shortSide / 1280) == 0 ? 1 : shortSide / 1280;
+            return (longSide / 1280) == 0 ? 1 : longSide / 1280;
         }
 
         // For long, narrow images, e.g. 1000x3000: scale 1/3, so 3000 / 3840 rounds up to 1.
-        return (int) Math.ceil(shortSide / (1280.0 / scale));
+        return (int) Math.ceil(longSide / (1280.0 / scale));
     }
 
     public static Bitmap loadResourceBitmap(final int resId, final Bitmap.Config config) {
