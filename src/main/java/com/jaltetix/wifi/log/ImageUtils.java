@@ -280,7 +280,6 @@ public class ImageUtils {
         //创建操作图片用的matrix对象
         Matrix matrix = new Matrix();
 
-        new ByteArrayOutputStream();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
