@@ -44,10 +44,10 @@ public class CircleWithStrokeTransform extends BitmapTransformation {
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 
-        return circleCrop2(pool, toTransform);
+        return circleCrop(pool, toTransform);
     }
 
-    private Bitmap circleCrop2(BitmapPool pool, Bitmap source) {
+    private Bitmap circleCrop(BitmapPool pool, Bitmap source) {
         if (source == null) {
             Logger.debug(ID, "circleCrop() source = null.");
             return null;
