@@ -32,16 +32,16 @@ public class EncryptUtils {
         IvStr = IvStr.toUpperCase();
 
 
-        byte[] encrypted = source.getBytes("UTF-8");
+        byte[] sourceBytes = source.getBytes("UTF-8");
 
-        byte[] enCodeFormat = keyStr.getBytes();
-        SecretKeySpec key = new SecretKeySpec(enCodeFormat, "AES");
+        byte[] keyBytes = keyStr.getBytes();
+        SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
 
         byte[] iv = IvStr.getBytes();
         IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key, ivParameterSpec);
-        byte[] result = cipher.doFinal(encrypted);
+        byte[] result = cipher.doFinal(sourceBytes);
         return Base64.encodeToString(result, Base64.NO_WRAP);
 
     }
