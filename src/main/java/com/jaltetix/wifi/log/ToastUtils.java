@@ -37,8 +37,8 @@ public class ToastUtils {
         return ToastUtils.toastThread == Thread.currentThread();
     }
 
-    public static void showToastById(Context context, int messageBody) {
-        String message = context.getString(messageBody);
+    public static void showToastById(Context context, int messageResId) {
+        String message = context.getString(messageResId);
         showToast(context, message);
     }
 
