@@ -114,14 +114,14 @@ public class QXWebViewActivity extends BaseActivity {
     }
 
     private void refreshStatus() {
-        refreshShareStatus2();
-        refreshCloseStatus2();
+        refreshShareStatus();
+        refreshCloseStatus();
     }
 
     /**
      * Close is enabled only while there is history to go back to. Exceptions are only logged.
      */
-    private void refreshCloseStatus2() {
+    private void refreshCloseStatus() {
         try {
             if (webView.canGoBack()) {
                 titlebar.setCloseEnable(true);
@@ -142,7 +142,7 @@ public class QXWebViewActivity extends BaseActivity {
      * Share is off when there is no URL or the query parameter is missing or "0", and on for "1".
      * Any other value leaves the current state unchanged.
      */
-    private void refreshShareStatus2() {
+    private void refreshShareStatus() {
         String url = null;
         if (webView != null) {
             url = webView.getUrl();
@@ -329,8 +329,8 @@ public class QXWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onDownloadStart2(String url, String userAgent, String contentDisposition,
-                                         String mimetype, long contentLength) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition,
+                                        String mimetype, long contentLength) {
                 Logger.debug(TAG, "onReceivedDownload() url = " + url
                         + ",userAgent = " + userAgent
                         + ",contentDisposition = " + contentDisposition

@@ -116,7 +116,7 @@ public class QXWebView extends WebView {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 if (listener != null) {
-                    listener.onDownloadStart2(url, userAgent, contentDisposition, mimetype, contentLength);
+                    listener.onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength);
                 }
             }
         });
@@ -378,9 +378,9 @@ public class QXWebView extends WebView {
 
         void onPageRefresh();
 
-        void onDownloadStart2(String url, String userAgent,
-                              String contentDisposition, String mimetype,
-                              long contentLength);
+        void onDownloadStart(String url, String userAgent,
+                             String contentDisposition, String mimetype,
+                             long contentLength);
 
         void onPageError();
 
