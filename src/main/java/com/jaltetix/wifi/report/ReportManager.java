@@ -250,10 +250,10 @@ public class ReportManager {
         map.put("slotCode",slotCode);
         map.put("action",action);
         map.put("actionName",actionName);
-        reportEvent2(context,"appChuanShanJiaAdsEvent",map);
+        reportEvent(context,"appChuanShanJiaAdsEvent",map);
     }
 
-    public boolean reportEvent2(Context context,String eventName, HashMap<String, String> eventValue) {
+    public boolean reportEvent(Context context,String eventName, HashMap<String, String> eventValue) {
         if(TextUtils.isEmpty(eventName))
             return false;
 

@@ -60,7 +60,7 @@ public class ReportManagerTest {
     }
 
     @Test
-    public void reportEvent2PostsEventWithHeadersToHost() throws Exception {
+    public void reportEventPostsEventWithHeadersToHost() throws Exception {
         UserInfoEntity user = new UserInfoEntity();
         user.setToken("report-token");
         DbManager.getInstance().saveOrUpdateLoginUserInfo(user);
@@ -68,7 +68,7 @@ public class ReportManagerTest {
         value.put("from", "test");
         Context context = QXApplication.getInstance();
 
-        assertTrue(ReportManager.getInstance().reportEvent2(context, "qxReportTest", value));
+        assertTrue(ReportManager.getInstance().reportEvent(context, "qxReportTest", value));
 
         JsonObject event = awaitEvent("qxReportTest");
         assertEquals("cn.smarthelper.wifi", event.get("app").getAsString());
@@ -117,7 +117,7 @@ public class ReportManagerTest {
     public void emptyNameOrSlotSendsNothing() throws Exception {
         LocalServer server = TestQXApplication.server();
         Context context = QXApplication.getInstance();
-        assertFalse(ReportManager.getInstance().reportEvent2(context, "", new HashMap<>()));
+        assertFalse(ReportManager.getInstance().reportEvent(context, "", new HashMap<>()));
         ReportManager.getInstance().onAdsEvent(context, "", "onAdShow", "qxEmptySlot");
         ReportManager.getInstance().onAdsEvent(context, "slot-marker", null, "qxAfterEmpty");
 
