@@ -168,7 +168,7 @@ public class QXWebViewActivity extends BaseActivity {
 
     /**
      * Runs at page start. Share is forced off after the refresh and comes back on only at a later
-     * refreshPage (progress 100, page loaded, page cleared or timeout).
+     * refreshPage (progress 100, page loaded, load error or timeout).
      */
     private void resetStatus() {
         refreshStatus();
@@ -275,7 +275,7 @@ public class QXWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageCleared() {
+            public void onPageLoadError() {
                 refreshPage();
             }
 
@@ -322,8 +322,8 @@ public class QXWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageRefresh() {
-                // onPageRefresh hides the titlebar and onPageError shows it again, regardless of
+            public void onHideNavBar() {
+                // onHideNavBar hides the titlebar and onShowNavBar shows it again, regardless of
                 // the visibility extra.
                 titlebar.setVisibility(View.GONE);
             }
@@ -349,7 +349,7 @@ public class QXWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageError() {
+            public void onShowNavBar() {
                 titlebar.setVisibility(View.VISIBLE);
             }
 

@@ -133,9 +133,9 @@ public class JsBridge {
         Logger.debug(tag, "enableNavBar uin=" + uuid + ",enable = " + enable);
         if (!TextUtils.isEmpty(enable)) {
             if (enable.equals("1")) {
-                webView.notifyPageError();
+                webView.notifyShowNavBar();
             } else if (enable.equals("0")) {
-                webView.notifyPageRefresh();
+                webView.notifyHideNavBar();
             }
         }
         Map<String, Object> map = new HashMap<>();

@@ -366,7 +366,7 @@ public class QXWebView extends WebView {
     public interface WebViewListener {
         void onPageStart();
 
-        void onPageCleared();
+        void onPageLoadError();
 
         void onTitleChanged(String title);
 
@@ -376,37 +376,37 @@ public class QXWebView extends WebView {
 
         void onPageLoaded(String url);
 
-        void onPageRefresh();
+        void onHideNavBar();
 
         void onDownloadStart(String url, String userAgent,
                              String contentDisposition, String mimetype,
                              long contentLength);
 
-        void onPageError();
+        void onShowNavBar();
 
         void onPageFinish();
     }
 
-    public void notifyPageError() {
+    public void notifyShowNavBar() {
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onPageError();
+                    listener.onShowNavBar();
                 }
             }
         });
     }
 
     /**
-     * 在UI线程通知页面刷新
+     * 在UI线程通知隐藏导航栏
      */
-    public void notifyPageRefresh() {
+    public void notifyHideNavBar() {
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onPageRefresh();
+                    listener.onHideNavBar();
                 }
             }
         });
@@ -419,7 +419,7 @@ public class QXWebView extends WebView {
 
         void onPageStarted();
 
-        void onPageRefreshed();
+        void onPageLoadError();
 
         void onTitleReceived(String title);
 
@@ -473,9 +473,9 @@ public class QXWebView extends WebView {
         }
 
         @Override
-        public void onPageRefreshed() {
+        public void onPageLoadError() {
             if (listener != null) {
-                listener.onPageCleared();
+                listener.onPageLoadError();
             }
         }
 

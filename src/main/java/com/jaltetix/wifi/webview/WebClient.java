@@ -73,7 +73,7 @@ public class WebClient extends WebViewClient {
 								String description, String failingUrl) {
 		Logger.debug(TAG, "onReceivedError() errorCode = " + errorCode + ", description = " + description + ", failingUrl = " + failingUrl);
 		if(listener != null) {
-			listener.onPageRefreshed();
+			listener.onPageLoadError();
 		}
 	}
 
@@ -95,7 +95,7 @@ public class WebClient extends WebViewClient {
 	public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 		Logger.debug(TAG, "onReceivedSslError() error = " + error);
 		if(listener != null) {
-			listener.onPageRefreshed();
+			listener.onPageLoadError();
 		}
 		handler.cancel();
 	}
