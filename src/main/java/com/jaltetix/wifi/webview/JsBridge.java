@@ -101,7 +101,7 @@ public class JsBridge {
             Logger.error(tag, "getInfo " + uuid + "-" + thread + " failed ," + e.getLocalizedMessage());
         }
         Logger.debug(tag, "getInfo 开始创建新线程");
-        Thread thread1 = new Thread(new Runnable() {
+        Thread infoThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Logger.debug(tag, "getInfo 启动线程获取返回参数");
@@ -110,8 +110,8 @@ public class JsBridge {
                 removeThread(thread);
             }
         }, thread);
-        addThread(thread1);
-        thread1.start();
+        addThread(infoThread);
+        infoThread.start();
 
 
     }
