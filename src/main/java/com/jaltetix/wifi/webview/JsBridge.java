@@ -139,10 +139,10 @@ public class JsBridge {
             }
         }
         Map<String, Object> map = new HashMap<>();
-        map.put("status", 1);
-        map.put("msg", "申请成功");
-        map.put("key", "");
-        map.put("value", true);
+        map.put(BridgeConstants.KEY_STATUS, BridgeConstants.STATUS_OK);
+        map.put(BridgeConstants.KEY_MSG, "申请成功");
+        map.put(BridgeConstants.KEY_KEY, "");
+        map.put(BridgeConstants.KEY_VALUE, true);
         msgToJS("enableNavBar", uuid, map);
     }
 
@@ -177,7 +177,7 @@ public class JsBridge {
             params = "";
         Map<String, Object> map = new HashMap<>();
         Object value = getInfoByKey(params);
-        map.put("key", params);
+        map.put(BridgeConstants.KEY_KEY, params);
         if (value != null) {
             map.put(BridgeConstants.KEY_VALUE, value);
             map.put(BridgeConstants.KEY_STATUS, BridgeConstants.STATUS_OK);
