@@ -75,8 +75,8 @@ public class ChromeClient extends WebChromeClient {
         if (view == null || isDialog || !isUserGesture || resultMsg == null || resultMsg.obj == null) {
             return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
         }
-        WebView splashWebView = new WebView(view.getContext());
-        splashWebView.setWebViewClient(new WebViewClient() {
+        WebView newWindowWebView = new WebView(view.getContext());
+        newWindowWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webview, String url) {
                 view.loadUrl(url);
@@ -85,7 +85,7 @@ public class ChromeClient extends WebChromeClient {
         });
 
         WebView.WebViewTransport wt = (WebView.WebViewTransport) resultMsg.obj;
-        wt.setWebView(splashWebView);
+        wt.setWebView(newWindowWebView);
         resultMsg.sendToTarget();
 
         return true;
