@@ -98,7 +98,7 @@ public class RequestInterceptor implements Interceptor {
     private String addSign(org.json.JSONObject jsonObject) throws org.json.JSONException {
         Logger.debug(TAG, "autoAddSign() jsonObject = " + jsonObject);
 
-        String str = "";
+        String sign = "";
         Iterator<String> keys = jsonObject.keys();
         TreeMap<String, String> treeMap = new TreeMap<>(new Comparator<String>() {
             @Override
@@ -123,9 +123,9 @@ public class RequestInterceptor implements Interceptor {
             if (treeMap.get(key) != null)
                 unsign.append(key + treeMap.get(key));
         }
-        str = EncryptUtils.md5Hex(unsign.toString()).toUpperCase();
+        sign = EncryptUtils.md5Hex(unsign.toString()).toUpperCase();
 
-        jsonObject.put("sign", str);
+        jsonObject.put("sign", sign);
         return jsonObject.toString();
     }
 
