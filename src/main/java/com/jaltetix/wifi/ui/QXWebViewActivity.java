@@ -114,14 +114,14 @@ public class QXWebViewActivity extends BaseActivity {
     }
 
     private void refreshStatus() {
-        refreshShareStatus2();
-        refreshCloseStatus2();
+        refreshShareStatus();
+        refreshCloseStatus();
     }
 
     /**
      * Close is enabled only while there is history to go back to. Exceptions are only logged.
      */
-    private void refreshCloseStatus2() {
+    private void refreshCloseStatus() {
         try {
             if (webView.canGoBack()) {
                 titlebar.setCloseEnable(true);
@@ -142,7 +142,7 @@ public class QXWebViewActivity extends BaseActivity {
      * Share is off when there is no URL or the query parameter is missing or "0", and on for "1".
      * Any other value leaves the current state unchanged.
      */
-    private void refreshShareStatus2() {
+    private void refreshShareStatus() {
         String url = null;
         if (webView != null) {
             url = webView.getUrl();
@@ -168,7 +168,7 @@ public class QXWebViewActivity extends BaseActivity {
 
     /**
      * Runs at page start. Share is forced off after the refresh and comes back on only at a later
-     * refreshPage (progress 100, page loaded, page cleared or timeout).
+     * refreshPage (progress 100, page loaded, load error or timeout).
      */
     private void resetStatus() {
         refreshStatus();
@@ -275,7 +275,7 @@ public class QXWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageCleared() {
+            public void onPageLoadError() {
                 refreshPage();
             }
 
@@ -322,15 +322,15 @@ public class QXWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageRefresh() {
-                // onPageRefresh hides the titlebar and onPageError shows it again, regardless of
+            public void onHideNavBar() {
+                // onHideNavBar hides the titlebar and onShowNavBar shows it again, regardless of
                 // the visibility extra.
                 titlebar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onDownloadStart2(String url, String userAgent, String contentDisposition,
-                                         String mimetype, long contentLength) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition,
+                                        String mimetype, long contentLength) {
                 Logger.debug(TAG, "onReceivedDownload() url = " + url
                         + ",userAgent = " + userAgent
                         + ",contentDisposition = " + contentDisposition
@@ -349,7 +349,7 @@ public class QXWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageError() {
+            public void onShowNavBar() {
                 titlebar.setVisibility(View.VISIBLE);
             }
 

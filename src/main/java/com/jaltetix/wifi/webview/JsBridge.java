@@ -101,7 +101,7 @@ public class JsBridge {
             Logger.error(tag, "getInfo " + uuid + "-" + thread + " failed ," + e.getLocalizedMessage());
         }
         Logger.debug(tag, "getInfo 开始创建新线程");
-        Thread thread1 = new Thread(new Runnable() {
+        Thread infoThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Logger.debug(tag, "getInfo 启动线程获取返回参数");
@@ -110,8 +110,8 @@ public class JsBridge {
                 removeThread(thread);
             }
         }, thread);
-        addThread(thread1);
-        thread1.start();
+        addThread(infoThread);
+        infoThread.start();
 
 
     }
@@ -133,16 +133,16 @@ public class JsBridge {
         Logger.debug(tag, "enableNavBar uin=" + uuid + ",enable = " + enable);
         if (!TextUtils.isEmpty(enable)) {
             if (enable.equals("1")) {
-                webView.notifyPageError();
+                webView.notifyShowNavBar();
             } else if (enable.equals("0")) {
-                webView.notifyPageRefresh();
+                webView.notifyHideNavBar();
             }
         }
         Map<String, Object> map = new HashMap<>();
-        map.put("status", 1);
-        map.put("msg", "申请成功");
-        map.put("key", "");
-        map.put("value", true);
+        map.put(BridgeConstants.KEY_STATUS, BridgeConstants.STATUS_OK);
+        map.put(BridgeConstants.KEY_MSG, "申请成功");
+        map.put(BridgeConstants.KEY_KEY, "");
+        map.put(BridgeConstants.KEY_VALUE, true);
         msgToJS("enableNavBar", uuid, map);
     }
 
@@ -177,7 +177,7 @@ public class JsBridge {
             params = "";
         Map<String, Object> map = new HashMap<>();
         Object value = getInfoByKey(params);
-        map.put("key", params);
+        map.put(BridgeConstants.KEY_KEY, params);
         if (value != null) {
             map.put(BridgeConstants.KEY_VALUE, value);
             map.put(BridgeConstants.KEY_STATUS, BridgeConstants.STATUS_OK);
