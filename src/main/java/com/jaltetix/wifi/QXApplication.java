@@ -53,7 +53,7 @@ public class QXApplication extends Application {
         DeviceInfoManager.getInstance().getSysInfo();
         StatisticsManager.getInstance().init(this);
         AppLogHelper.getInstance().init();
-        ThirdPartManager.getInstance().init3(this);
+        ThirdPartManager.getInstance().init(this);
         ChuanShanJiaManager.getInstance().init(this);
     }
 

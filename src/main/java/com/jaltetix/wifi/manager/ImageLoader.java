@@ -15,7 +15,7 @@ public class ImageLoader {
     /**
      * 加载网络图片到 ImageView
      */
-    public static void displayImage2(Context context, ImageView imageView, String url) {
+    public static void displayImage(Context context, ImageView imageView, String url) {
         Logger.d(TAG, "displayImage() url = " + url);
         Glide.with(context).load(url).into(imageView);
     }

@@ -43,7 +43,7 @@ public class StatisticsManager {
 
     public void onEventById(Context context, int registeredId) {
         if (enabled) {
-            onEvent2(context, context.getString(registeredId));
+            onEvent(context, context.getString(registeredId));
         }
     }
 
@@ -59,7 +59,7 @@ public class StatisticsManager {
      * @param context      The context
      * @param registeredId 自定义事件Id
      */
-    public void onEvent2(Context context, String registeredId) {
+    public void onEvent(Context context, String registeredId) {
         Logger.i(TAG, "onEvent() registeredId = " + registeredId);
         if (enabled) {
             MobclickAgent.onEvent(context, registeredId);
@@ -108,14 +108,14 @@ public class StatisticsManager {
         }
     }
 
-    public void onUserLogin2(Context context, String qxUserId) {
+    public void onUserLogin(Context context, String qxUserId) {
         Logger.i(TAG, "onUserLogin() userId = " + qxUserId);
         if (enabled) {
             MobclickAgent.onProfileSignIn(qxUserId);
         }
     }
 
-    public void onUserLogout2(Context context) {
+    public void onUserLogout(Context context) {
         Logger.i(TAG, "onUserLogout()");
 
         if (enabled) {
@@ -123,7 +123,7 @@ public class StatisticsManager {
         }
     }
 
-    public void onUserRegister2(Context context, String qxUserId) {
+    public void onUserRegister(Context context, String qxUserId) {
         Logger.i(TAG, "onUserRegister() userId = " + qxUserId);
         if (enabled) {
             MobclickAgent.onProfileSignIn(qxUserId);

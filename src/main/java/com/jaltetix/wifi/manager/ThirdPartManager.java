@@ -23,12 +23,12 @@ public class ThirdPartManager {
         return instance;
     }
 
-    public void init3(Context context) {
-        initBugly2(context);
+    public void init(Context context) {
+        initBugly(context);
         Logger.i(TAG, "init()");
     }
 
-    public void initBugly2(Context context) {
+    public void initBugly(Context context) {
         Logger.i(TAG, "initBugly()");
         /* Bugly SDK(腾讯bugly组件)初始化
          * 参数1：上下文对象

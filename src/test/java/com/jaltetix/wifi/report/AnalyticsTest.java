@@ -56,14 +56,14 @@ public class AnalyticsTest {
         StatisticsManager stats = StatisticsManager.getInstance();
         HashMap<String, String> properties = new HashMap<>();
         properties.put("from", "home");
-        stats.onEvent2(context, "qx_click");
+        stats.onEvent(context, "qx_click");
         stats.onEventWithProperties(context, "qx_show", properties);
         stats.onEventWithProperties(context, "qx_plain", new HashMap<>());
         stats.onPageStart(context, "HomePage");
         stats.onPageEnd(context, "HomePage");
-        stats.onUserLogin2(context, "u-1");
-        stats.onUserLogout2(context);
-        ThirdPartManager.getInstance().init3(context);
+        stats.onUserLogin(context, "u-1");
+        stats.onUserLogout(context);
+        ThirdPartManager.getInstance().init(context);
         assertEquals(Arrays.asList("onEvent eventId = qx_click", "onEvent eventId = qx_show,properties = {from=home}",
                 "onEvent eventId = qx_plain", "onPageStart HomePage", "onPageEnd HomePage",
                 "onProfileSignIn u-1", "onProfileSignOff"), logs("MobclickAgent"));

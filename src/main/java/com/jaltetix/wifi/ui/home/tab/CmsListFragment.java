@@ -243,7 +243,7 @@ public class CmsListFragment extends LazyFragment {
                 helper.setText(R.id.cmsTabItemTvTitle, articleEntity.getTitle());
                 helper.setText(R.id.cmsTabItemTvDesc, DateUtil.format(articleEntity.getPublishTime(), "yyyy年MM月dd日"));
                 ImageView imageView = helper.getView(R.id.cmsTabItemImgLogo);
-                ImageLoader.displayImage2(activity, imageView, articleEntity.getIcon());
+                ImageLoader.displayImage(activity, imageView, articleEntity.getIcon());
             }
         }
 
