@@ -43,9 +43,9 @@ public class SpManager {
         }
     }
 
-    private void clear2() {
+    private void clear() {
         Logger.i(TAG, "clear() ");
-        removeConfig2();
+        removeConfig();
     }
 
     /**
@@ -118,7 +118,7 @@ public class SpManager {
         return instance;
     }
 
-    private void removeConfig2(String... keys) {
+    private void removeConfig(String... keys) {
         Logger.i(TAG, "removeConfig() " + keys);
 
         if (keys == null || keys.length <= 0) {
@@ -137,7 +137,7 @@ public class SpManager {
         edit.commit();
     }
 
-    public boolean getBoolean2(String key, boolean defValue) {
+    public boolean getBoolean(String key, boolean defValue) {
         if (TextUtils.isEmpty(key)) {
             return defValue;
         }
@@ -147,7 +147,7 @@ public class SpManager {
         return shared.getBoolean(key, defValue);
     }
 
-    public int getInt2(String key, int defValue) {
+    public int getInt(String key, int defValue) {
         if (TextUtils.isEmpty(key)) {
             return defValue;
         }
@@ -156,7 +156,7 @@ public class SpManager {
         return shared.getInt(key, defValue);
     }
 
-    public long getLong2(String key, long defValue) {
+    public long getLong(String key, long defValue) {
         if (TextUtils.isEmpty(key)) {
             return defValue;
         }
@@ -179,13 +179,13 @@ public class SpManager {
      *
      * @param context
      */
-    public void commit2(Context context) {
+    public void commit(Context context) {
         SharedPreferences shared = context.getSharedPreferences(CONFIG_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = shared.edit();
         edit.commit();
     }
 
-    public void onLogout4() {
+    public void onLogout() {
         ArrayList<String> list = getClearOnLogoutKeys();
         Logger.i(TAG, "onLogout() list = " + (list == null ? "" : list.toString()));
 
