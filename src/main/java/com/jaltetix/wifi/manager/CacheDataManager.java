@@ -95,7 +95,7 @@ public class CacheDataManager {
     }
 
     /**
-     * Synchronized with saveOrUpdate2, so cleanup and writes on this manager do not interleave.
+     * Synchronized with saveOrUpdate, so cleanup and writes on this manager do not interleave.
      * Rows are selected by expires against the current time and deleted together.
      */
     private synchronized void clearExpiredData() {
@@ -117,7 +117,7 @@ public class CacheDataManager {
         }
     }
 
-    private void clearAll2() {
+    private void clearAll() {
         Logger.i(TAG, "clearAll()");
         Realm realm = getRealm();
         try {
@@ -194,7 +194,7 @@ public class CacheDataManager {
         }
     }
 
-    public <T> ArrayList<T> findAll2(Class<T> tClass, String tag) {
+    public <T> ArrayList<T> findAll(Class<T> tClass, String tag) {
         Logger.i(TAG, "findAll() " + tClass + "-[" + tag + "]");
         return findAllWithMaxAge(tClass, tag, NO_MAX_AGE);
     }
@@ -209,7 +209,7 @@ public class CacheDataManager {
         return cache.getDataList();
     }
 
-    public <T> T findFirst2(Class<T> tClass, String tag) {
+    public <T> T findFirst(Class<T> tClass, String tag) {
         Logger.i(TAG, "findFirst() " + tClass + "-[" + tag + "]");
         return findFirstWithMaxAge(tClass, tag, NO_MAX_AGE);
     }
@@ -230,12 +230,12 @@ public class CacheDataManager {
     }
 
 
-    public void onLogout2() {
+    public void onLogout() {
         Logger.i(TAG, "onLogout()");
-        clearAll2();
+        clearAll();
     }
 
-    public synchronized <T> void saveOrUpdate2(Class<T> tClass, String tag, long maxAge, ArrayList<T> data) {
+    public synchronized <T> void saveOrUpdate(Class<T> tClass, String tag, long maxAge, ArrayList<T> data) {
         // A wrapper or String type only shows a toast; the save still goes ahead.
         if (tClass == String.class || tClass == Boolean.class
                 || tClass == Character.class || tClass == Byte.class
@@ -269,11 +269,11 @@ public class CacheDataManager {
         if (data != null && data.length > 0) {
             dataList.addAll(Arrays.asList(data));
         }
-        saveOrUpdate2(tClass, tag, maxAge, dataList);
+        saveOrUpdate(tClass, tag, maxAge, dataList);
     }
 
     public synchronized <T> void saveOrUpdateList(Class<T> tClass, String tag, ArrayList<T> data) {
-        saveOrUpdate2(tClass, tag, DEFAULT_CACHE_DURATION, data);
+        saveOrUpdate(tClass, tag, DEFAULT_CACHE_DURATION, data);
     }
 
 }

@@ -41,35 +41,35 @@ public class CacheDataManagerTest {
         advance(2);
         cache.saveOrUpdateList(Item.class, "found", new ArrayList<>(Arrays.asList(new Item("c", 3))));
 
-        ArrayList<Item> items = cache.findAll2(Item.class, "found");
+        ArrayList<Item> items = cache.findAll(Item.class, "found");
         assertEquals(1, items.size());
         assertEquals("c", items.get(0).name);
-        assertEquals(3, cache.findFirst2(Item.class, "found").size);
-        assertNull(cache.findAll2(Item.class, "other-tag"));
-        assertNull(cache.findAll2(Other.class, "found"));
+        assertEquals(3, cache.findFirst(Item.class, "found").size);
+        assertNull(cache.findAll(Item.class, "other-tag"));
+        assertNull(cache.findAll(Other.class, "found"));
 
         cache.saveOrUpdateList(Long.class, "ids", new ArrayList<>(Arrays.asList(9007199254740993L, 2L)));
-        assertEquals(Arrays.asList(9007199254740993L, 2L), cache.findAll2(Long.class, "ids"));
-        Long first = cache.findFirst2(Long.class, "ids");
+        assertEquals(Arrays.asList(9007199254740993L, 2L), cache.findAll(Long.class, "ids"));
+        Long first = cache.findFirst(Long.class, "ids");
         assertEquals(9007199254740993L, first.longValue());
     }
 
     @Test
     public void maxAgeFiltersOldRowsAndInitRemovesExpiredOnes() throws Exception {
-        cache.saveOrUpdate2(Item.class, "short", 300, new ArrayList<>(Arrays.asList(new Item("s", 1))));
+        cache.saveOrUpdate(Item.class, "short", 300, new ArrayList<>(Arrays.asList(new Item("s", 1))));
         advance(2);
         cache.saveOrUpdateList(Item.class, "long", new ArrayList<>(Arrays.asList(new Item("l", 2))));
         advance(400);
 
         assertNull(cache.findAllWithMaxAge(Item.class, "short", 300));
         assertEquals("s", cache.findFirstWithMaxAge(Item.class, "short", 60_000).name);
-        assertEquals("s", cache.findFirst2(Item.class, "short").name);
+        assertEquals("s", cache.findFirst(Item.class, "short").name);
 
         cache.init(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 500 && cache.findFirst2(Item.class, "short") != null; i++) {
+        for (int i = 0; i < 500 && cache.findFirst(Item.class, "short") != null; i++) {
             Thread.sleep(10);
         }
-        assertNull(cache.findFirst2(Item.class, "short"));
-        assertEquals("l", cache.findFirst2(Item.class, "long").name);
+        assertNull(cache.findFirst(Item.class, "short"));
+        assertEquals("l", cache.findFirst(Item.class, "long").name);
     }
 }
