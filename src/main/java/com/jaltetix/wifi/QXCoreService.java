@@ -161,7 +161,7 @@ public class QXCoreService extends Service {
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
             // 服务不能直接打开页面,由栈顶页面打开
-            UrlRouteManager.openUrl2(ActivityStackManager.getInstance().getTopActivity(), button.getUrl());
+            UrlRouteManager.openUrl(ActivityStackManager.getInstance().getTopActivity(), button.getUrl());
         }
     }
 }

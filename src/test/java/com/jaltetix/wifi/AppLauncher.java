@@ -65,7 +65,7 @@ public class AppLauncher {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         if (route != null && !route.isEmpty()) {
-            UrlRouteManager.openUrl2(activity, route);
+            UrlRouteManager.openUrl(activity, route);
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) {

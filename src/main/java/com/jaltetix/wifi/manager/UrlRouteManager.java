@@ -219,7 +219,7 @@ public class UrlRouteManager {
     /**
      * url 必须以qxwifi为scheme,且path不可为空
      */
-    private static void openQXUrl2(Context context, String url) {
+    private static void openQXUrl(Context context, String url) {
         Logger.i(TAG, "openQXUrl() url = " + url);
         if (TextUtils.isEmpty(url)) {
             Logger.w(TAG, "openQXUrl failed,url is null");
@@ -229,7 +229,7 @@ public class UrlRouteManager {
 
         if (url.toLowerCase().startsWith("https") || url.toLowerCase().startsWith("http")) {
             Logger.w(TAG, "openQXUrl failed,secheme is http or https");
-            openUrl2(context, url);
+            openUrl(context, url);
             return;
         }
 
@@ -313,7 +313,7 @@ public class UrlRouteManager {
         }
     }
 
-    public static void openUrl2(Context context, String url) {
+    public static void openUrl(Context context, String url) {
         openUrlWithTitle(context, null, url);
     }
 
@@ -364,7 +364,7 @@ public class UrlRouteManager {
         }
         String scheme = parse.getScheme();
         if ("qxwifi".equalsIgnoreCase(scheme)) {
-            openQXUrl2(context, url);
+            openQXUrl(context, url);
         } else if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)
                 || "file".equalsIgnoreCase(scheme)) {
             ActivityStackManager.openWebViewPage2(context, title, url);

@@ -43,7 +43,7 @@ public class UrlRouteManagerTest {
     }
 
     private Intent route(Activity from, String url) {
-        UrlRouteManager.openUrl2(from, url);
+        UrlRouteManager.openUrl(from, url);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();
     }
