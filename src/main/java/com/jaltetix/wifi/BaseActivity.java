@@ -23,7 +23,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        ActivityStackManager.getInstance().finishActivity2(this);
+        ActivityStackManager.getInstance().finishActivity(this);
         super.onDestroy();
     }
 

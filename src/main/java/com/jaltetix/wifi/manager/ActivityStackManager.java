@@ -95,7 +95,7 @@ public class ActivityStackManager {
      * @param context     上下文
      * @param packageName 程序包名
      */
-    public static boolean isAppInstalled2(Context context, String packageName) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         try {
             // An uninstalled package throws NameNotFoundException, which is caught and reported as
             // false.
@@ -110,49 +110,49 @@ public class ActivityStackManager {
         return false;
     }
 
-    public static void openAboutPage2(Context context) {
+    public static void openAboutPage(Context context) {
         Logger.i(TAG, "openAboutPage()");
         Intent openIntent = new Intent(context, AboutActivity.class);
         startActivityWithTransition(context, openIntent, 0, 0);
     }
 
-    public static void openAntiRubbingNetPage2(Context context) {
+    public static void openAntiRubbingNetPage(Context context) {
         Logger.i(TAG, "openAntiRubbingNetPage()");
         Intent openIntent = new Intent(context, AntiRubbingNetActivity.class);
         startActivityWithTransition(context, openIntent, 0, 0);
     }
 
-    public static void openBatteryPage2(Context context) {
+    public static void openBatteryPage(Context context) {
         Logger.i(TAG, "openBatteryPage()");
         Intent openIntent = new Intent(context, BatteryActivity.class);
         startActivityWithTransition(context, openIntent, 0, 0);
     }
 
-    public static void openClearMemoryPage2(Context context) {
+    public static void openClearMemoryPage(Context context) {
         Logger.i(TAG, "openClearMemoryPage()");
         Intent openIntent = new Intent(context, ClearMemoryActivity.class);
         startActivityWithTransition(context, openIntent, 0, 0);
     }
 
-    public static void openCoolingDownPage2(Context context) {
+    public static void openCoolingDownPage(Context context) {
         Logger.i(TAG, "openCoolingDownPage()");
         Intent openIntent = new Intent(context, CoolingDownActivity.class);
         startActivityWithTransition(context, openIntent, 0, 0);
     }
 
-    public static void openHomePage2(Context context) {
+    public static void openHomePage(Context context) {
         Logger.i(TAG, "openHomePage()");
         Intent openIntent = new Intent(context, HomeActivity.class);
         startActivityWithTransition(context, openIntent, 0, 0);
     }
 
-    public static void openKillProgressPage2(Context context) {
+    public static void openKillProgressPage(Context context) {
         Logger.i(TAG, "openKillProgressPage() ");
         Intent openIntent = new Intent(context, KillProgressActivity.class);
         startActivityWithTransition(context, openIntent, 0, 0);
     }
 
-    public static void openNetSpeedPage2(Context context) {
+    public static void openNetSpeedPage(Context context) {
         Logger.i(TAG, "openNetSpeedPage()");
         Intent openIntent = new Intent(context, NetSpeedActivity.class);
         startActivityWithTransition(context, openIntent, 0, 0);
@@ -203,7 +203,7 @@ public class ActivityStackManager {
         startActivityWithTransition(context, openIntent, 0, 0);
     }
 
-    public static void openWebViewPage2(Context context, String title, String url) {
+    public static void openWebViewPage(Context context, String title, String url) {
         Logger.i(TAG, "openWebViewPage() title = " + title + ", url = " + url);
         Intent openIntent = new Intent(context, QXWebViewActivity.class);
         openIntent.putExtra("EXTRA_WEBVIEW_TITLE", title);
@@ -211,7 +211,7 @@ public class ActivityStackManager {
         startActivityWithTransition(context, openIntent, 0, 0);
     }
 
-    public static void openWifiDetailsPage2(Context context) {
+    public static void openWifiDetailsPage(Context context) {
         Logger.i(TAG, "openWifiDetailsPage()");
         Intent openIntent = new Intent(context, WifiDetailsActivity.class);
         startActivityWithTransition(context, openIntent, 0, 0);
@@ -236,7 +236,7 @@ public class ActivityStackManager {
         try {
             // Tracked pages are finished first, then the package is restarted and the process
             // ends. Any exception silently stops the remaining steps.
-            finishAllActivity2();
+            finishAllActivity();
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.restartPackage(context.getPackageName());
             System.exit(0);
@@ -250,7 +250,7 @@ public class ActivityStackManager {
     public void restartApp(Context context) {
         Logger.i(TAG, "AppRestart() ");
         try {
-            finishAllActivity2();
+            finishAllActivity();
             Intent intent = new Intent(context, HomeActivity.class);
             // NEW_TASK lets this start from a non-Activity context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -261,22 +261,22 @@ public class ActivityStackManager {
     }
 
     // 添加Activity到堆栈
-    public void addActivity2(BaseActivity a) {
-        Logger.i(TAG, "addActivity() Page : " + a.getClass());
+    public void addActivity(BaseActivity activity) {
+        Logger.i(TAG, "addActivity() Page : " + activity.getClass());
         if (activityStack == null) {
             activityStack = new Stack<BaseActivity>();
         }
-        activityStack.add(a);
+        activityStack.add(activity);
     }
 
     /**
      * 添加页面,可选先关闭同类的旧页面
      *
      * @param singleTop    是否关闭同类的旧页面
-     * @param a 页面
+     * @param activity 页面
      */
-    public void addActivityExclusive(boolean singleTop, BaseActivity a) {
-        Logger.i(TAG, "addActivity() disableAOtherInstance = " + singleTop + ", Page : " + a.getClass());
+    public void addActivityExclusive(boolean singleTop, BaseActivity activity) {
+        Logger.i(TAG, "addActivity() disableAOtherInstance = " + singleTop + ", Page : " + activity.getClass());
         if (activityStack == null) {
             activityStack = new Stack<BaseActivity>();
         }
@@ -285,7 +285,7 @@ public class ActivityStackManager {
         if (singleTop) {
             for (int i = 0; i < activityStack.size(); i++) {
                 BaseActivity entry = activityStack.get(i);
-                if (entry.getClass().equals(a.getClass())) {
+                if (entry.getClass().equals(activity.getClass())) {
                     entry.finish();
                     activityStack.remove(entry);
                     i--;
@@ -293,20 +293,20 @@ public class ActivityStackManager {
                 }
             }
         }
-        activityStack.add(a);
+        activityStack.add(activity);
     }
 
-    public void closeOthersPage2(Class<?> cls) {
+    public void closeOthersPage(Class<?> cls) {
         Logger.i(TAG, "closeOthersPage() Page = " + (cls != null ? cls.getName() : " is null"));
         if (!isStackNotEmpty()) {
             return;
         }
         // Keeps only pages whose class equals cls; a null cls closes every non-null page.
-        // finishActivity2 removes the entry, hence the i--.
+        // finishActivity removes the entry, hence the i--.
         for (int i = 0; i < activityStack.size(); i++) {
             BaseActivity entry = activityStack.get(i);
             if (entry != null && !entry.getClass().equals(cls)) {
-                finishActivity2(entry);
+                finishActivity(entry);
                 i--;
             }
         }
@@ -314,7 +314,7 @@ public class ActivityStackManager {
     }
 
     // 结束指定的Activity
-    public void finishActivity2(BaseActivity activity) {
+    public void finishActivity(BaseActivity activity) {
         Logger.i(TAG, "finishActivity()  Page : " + (activity != null ? activity.getClass().getName() : " is null"));
         if (activity != null) {
             // On an empty stack the activity is not finished either. Otherwise it is removed
@@ -332,11 +332,11 @@ public class ActivityStackManager {
         if (!isStackNotEmpty()) {
             return;
         }
-        // Only the oldest matching page is closed. The break is required: finishActivity2 changes
+        // Only the oldest matching page is closed. The break is required: finishActivity changes
         // the stack, and continuing the for-each would throw ConcurrentModificationException.
         for (BaseActivity activity : activityStack) {
             if (activity.getClass().equals(cls)) {
-                finishActivity2(activity);
+                finishActivity(activity);
                 break;
             }
         }
@@ -358,7 +358,7 @@ public class ActivityStackManager {
     }
 
     // 结束所有Activity
-    public void finishAllActivity2() {
+    public void finishAllActivity() {
         Logger.i(TAG, "finishAllActivity()");
         if (!isStackNotEmpty()) {
             return;
@@ -426,7 +426,7 @@ public class ActivityStackManager {
     /**
      * 杀死app
      */
-    public void killApp2(Context context) {
+    public void killApp(Context context) {
         Logger.i(TAG, "killApp() ");
         // Ends the process at once. Pages are not finished and the stack is not cleared first.
         int myPid = android.os.Process.myPid();

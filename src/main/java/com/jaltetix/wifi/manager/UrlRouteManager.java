@@ -84,7 +84,7 @@ public class UrlRouteManager {
         }
 
         ToastUtils.showToast(context, "不支持的链接,请升级最新版本[" + url + "]");
-        ActivityStackManager.openAboutPage2(context);
+        ActivityStackManager.openAboutPage(context);
     }
 
     private static String queryParam(Uri uri, String key) {
@@ -149,7 +149,7 @@ public class UrlRouteManager {
     @MethodAlias("/about")
     private static void openAboutPage3(final Context context, Uri uri) {
         Logger.i(TAG, "openAboutPage() uri = " + (uri == null ? " is null" : uri.toString()));
-        ActivityStackManager.openAboutPage2(context);
+        ActivityStackManager.openAboutPage(context);
     }
 
     @MethodAlias("/dialog")
@@ -203,7 +203,7 @@ public class UrlRouteManager {
     @MethodAlias("/home")
     private static void openHomePage3(final Context context, Uri uri) {
         Logger.i(TAG, "openHomePage() uri = " + (uri == null ? " is null" : uri.toString()));
-        ActivityStackManager.openHomePage2(context);
+        ActivityStackManager.openHomePage(context);
     }
 
     @MethodAlias("/service/qqqun")
@@ -367,7 +367,7 @@ public class UrlRouteManager {
             openQXUrl(context, url);
         } else if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)
                 || "file".equalsIgnoreCase(scheme)) {
-            ActivityStackManager.openWebViewPage2(context, title, url);
+            ActivityStackManager.openWebViewPage(context, title, url);
         }
     }
 

@@ -98,7 +98,7 @@ public class WebViewDialog extends AlertDialog {
             privacyText.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
-                    ActivityStackManager.openWebViewPage2(context, "隐私政策", PrivacyLinks.privacyUrl);
+                    ActivityStackManager.openWebViewPage(context, "隐私政策", PrivacyLinks.privacyUrl);
                 }
 
                 @Override

@@ -158,16 +158,16 @@ public class ActionResultAdapter extends BaseQuickAdapter<TypeEntity, BaseViewHo
                 public void onClick(View v) {
                     switch (item.getTypeId()) {
                         case 1:
-                            ActivityStackManager.openClearMemoryPage2(context);
+                            ActivityStackManager.openClearMemoryPage(context);
                             break;
                         case 2:
-                            ActivityStackManager.openBatteryPage2(context);
+                            ActivityStackManager.openBatteryPage(context);
                             break;
                         case 3:
-                            ActivityStackManager.openAntiRubbingNetPage2(context);
+                            ActivityStackManager.openAntiRubbingNetPage(context);
                             break;
                         case 4:
-                            ActivityStackManager.openKillProgressPage2(context);
+                            ActivityStackManager.openKillProgressPage(context);
                             break;
                     }
                 }

@@ -129,7 +129,7 @@ public class CmsListFragment extends LazyFragment {
                     Object item = adapter.getItem(position);
                     if (item != null && item instanceof ArticleEntity) {
                         ArticleEntity articleEntity = (ArticleEntity) item;
-                        ActivityStackManager.openWebViewPage2(activity, "", articleEntity.getUrl());
+                        ActivityStackManager.openWebViewPage(activity, "", articleEntity.getUrl());
                     }
                 }
             }

@@ -275,7 +275,7 @@ public class HomeTabFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                ActivityStackManager.openWifiDetailsPage2(activity);
+                ActivityStackManager.openWifiDetailsPage(activity);
             }
         });
 
@@ -288,7 +288,7 @@ public class HomeTabFragment extends BaseFragment {
                     return;
                 }
 
-                ActivityStackManager.openKillProgressPage2(activity);
+                ActivityStackManager.openKillProgressPage(activity);
             }
         });
 
@@ -307,7 +307,7 @@ public class HomeTabFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                ActivityStackManager.openWifiDetailsPage2(activity);
+                ActivityStackManager.openWifiDetailsPage(activity);
             }
         });
 
@@ -315,7 +315,7 @@ public class HomeTabFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                ActivityStackManager.openNetSpeedPage2(activity);
+                ActivityStackManager.openNetSpeedPage(activity);
             }
         });
 
@@ -328,28 +328,28 @@ public class HomeTabFragment extends BaseFragment {
                     return;
                 }
 
-                ActivityStackManager.openAntiRubbingNetPage2(activity);
+                ActivityStackManager.openAntiRubbingNetPage(activity);
             }
         });
 
         clearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityStackManager.openClearMemoryPage2(activity);
+                ActivityStackManager.openClearMemoryPage(activity);
             }
         });
 
         batteryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityStackManager.openBatteryPage2(activity);
+                ActivityStackManager.openBatteryPage(activity);
             }
         });
 
         coolingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityStackManager.openCoolingDownPage2(activity);
+                ActivityStackManager.openCoolingDownPage(activity);
             }
         });
 

@@ -59,7 +59,7 @@ public class UserTabFragment extends BaseFragment {
         aboutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityStackManager.openAboutPage2(baseActivity);
+                ActivityStackManager.openAboutPage(baseActivity);
             }
         });
     }
