@@ -69,25 +69,25 @@ public class PermissionManager {
     }
 
     /**
-     * Returns the permissions still to request, with granted ones dropped. When paramBoolean is
-     * false, a permission needing a rationale is requested anyway. The list is never null and is
-     * empty when all are granted. A permission whose check throws is logged and left out of both
-     * the list and the dialog decision.
+     * Returns the permissions still to request, with granted ones dropped. When
+     * needShowRequestDialog is false, a permission needing a rationale is requested anyway. The
+     * list is never null and is empty when all are granted. A permission whose check throws is
+     * logged and left out of both the list and the dialog decision.
      */
-    private List<String> findDeniedPermissions2(Activity activity, List<String> paramList, boolean paramBoolean) {
-        Logger.debug(this.logTag, "findDeniedPermissions permissions = " + paramList.toString());
-        boolean bool = false;
+    private List<String> findDeniedPermissions(Activity activity, List<String> permissions, boolean needShowRequestDialog) {
+        Logger.debug(this.logTag, "findDeniedPermissions permissions = " + permissions.toString());
+        boolean needShowDialog = false;
         ArrayList needRequestPermissionList = new ArrayList();
-        Iterator<String> localIterator = paramList.iterator();
-        while (localIterator.hasNext()) {
-            String permission = localIterator.next();
+        Iterator<String> iterator = permissions.iterator();
+        while (iterator.hasNext()) {
+            String permission = iterator.next();
             Logger.debug(this.logTag, "findDeniedPermissions permission = " + permission.toString());
             try {
                 if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     Logger.debug(this.logTag, "findDeniedPermissions 未授权 ");
                     // permissions that need a rationale are not requested again; the settings dialog is shown instead
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) && paramBoolean) {
-                        bool = true;
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) && needShowRequestDialog) {
+                        needShowDialog = true;
                     } else {
                         needRequestPermissionList.add(permission);
                     }
@@ -100,7 +100,7 @@ public class PermissionManager {
         }
         // The dialog appears at most once per call, even when several permissions need a
         // rationale, and only after every permission has been checked.
-        if (bool)
+        if (needShowDialog)
             showPermissionWarningDialog(activity, this.dialogTitle, this.dialogMessage, this.positiveText, this.negativeText);
         Logger.debug(this.logTag, "findDeniedPermissions needRequestPermissionList = " + needRequestPermissionList.toString());
         return needRequestPermissionList;
@@ -179,18 +179,18 @@ public class PermissionManager {
             return true;
         }
         try {
-            String[] arrayOfString = this.cameraStoragePermissions;
-            int needRequestPermissionList;
-            int i = arrayOfString.length;
-            for (needRequestPermissionList = 0; needRequestPermissionList < i; needRequestPermissionList++) {
-                String permissionss = arrayOfString[needRequestPermissionList];
-                Logger.debug(this.logTag, "isCameraStoragePermissions permission = " + permissionss.toString());
-                if (ContextCompat.checkSelfPermission(activity, permissionss) != PackageManager.PERMISSION_GRANTED) {
+            String[] permissions = this.cameraStoragePermissions;
+            int i;
+            int count = permissions.length;
+            for (i = 0; i < count; i++) {
+                String permission = permissions[i];
+                Logger.debug(this.logTag, "isCameraStoragePermissions permission = " + permission.toString());
+                if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
-        } catch (Exception permissions) {
-            Logger.error(this.logTag, "isCameraStoragePermissions() e = " + permissions.getMessage());
+        } catch (Exception e) {
+            Logger.error(this.logTag, "isCameraStoragePermissions() e = " + e.getMessage());
         }
         return true;
     }
@@ -210,8 +210,7 @@ public class PermissionManager {
     public boolean isGlobalPermissionsGranted(Activity activity) {
         // The non-short-circuit & runs both checks even when location is denied, so both log their
         // per-permission lines.
-        Object localObject = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? Boolean.valueOf(true) : Boolean.valueOf(isLocationPermissionsGranted(activity) & isCameraStoragePermissionsGranted(activity));
-        return ((Boolean) localObject).booleanValue();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? true : (isLocationPermissionsGranted(activity) & isCameraStoragePermissionsGranted(activity));
     }
 
     /**
@@ -223,11 +222,11 @@ public class PermissionManager {
             return true;
         }
         try {
-            String[] arrayOfString = this.locationPermissions;
-            int needRequestPermissionList;
-            int i = arrayOfString.length;
-            for (needRequestPermissionList = 0; needRequestPermissionList < i; needRequestPermissionList++) {
-                String permission = arrayOfString[needRequestPermissionList];
+            String[] permissions = this.locationPermissions;
+            int i;
+            int count = permissions.length;
+            for (i = 0; i < count; i++) {
+                String permission = permissions[i];
                 Logger.debug(this.logTag, "isLocationPermissionsOK permission = " + permission.toString());
                 if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -247,11 +246,11 @@ public class PermissionManager {
             return true;
         }
         try {
-            String[] arrayOfString = this.phonePermissions;
-            int needRequestPermissionList;
-            int i = arrayOfString.length;
-            for (needRequestPermissionList = 0; needRequestPermissionList < i; needRequestPermissionList++) {
-                String permission = arrayOfString[needRequestPermissionList];
+            String[] permissions = this.phonePermissions;
+            int i;
+            int count = permissions.length;
+            for (i = 0; i < count; i++) {
+                String permission = permissions[i];
                 Logger.debug(this.logTag, "isPhonePermissions permission = " + permission.toString());
                 if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -271,11 +270,11 @@ public class PermissionManager {
             return true;
         }
         try {
-            String[] arrayOfString = this.storagePermissions;
-            int needRequestPermissionList;
-            int i = arrayOfString.length;
-            for (needRequestPermissionList = 0; needRequestPermissionList < i; needRequestPermissionList++) {
-                String permission = arrayOfString[needRequestPermissionList];
+            String[] permissions = this.storagePermissions;
+            int i;
+            int count = permissions.length;
+            for (i = 0; i < count; i++) {
+                String permission = permissions[i];
                 Logger.debug(this.logTag, "isStoragePermissions permission = " + permission.toString());
                 if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -288,12 +287,12 @@ public class PermissionManager {
     }
 
     /**
-     * The camera dialog texts are set first because findDeniedPermissions2 may show the warning
+     * The camera dialog texts are set first because findDeniedPermissions may show the warning
      * dialog with them. Nothing is requested when all three permissions are already granted.
      */
     public void requestCameraStoragePermissions(Activity activity, boolean needShowRequestDialog) {
         initCameraDialogTexts();
-        List<String> cameraStoragePermissionList = findDeniedPermissions2(activity, Arrays.asList(this.cameraStoragePermissions), needShowRequestDialog);
+        List<String> cameraStoragePermissionList = findDeniedPermissions(activity, Arrays.asList(this.cameraStoragePermissions), needShowRequestDialog);
         Logger.debug(this.logTag, "requestCameraStoragePermissions cameraStoragePermissionList = " + (cameraStoragePermissionList == null ? "" : cameraStoragePermissionList.toString()));
         if ((cameraStoragePermissionList != null) && (cameraStoragePermissionList.size() > 0))
             ActivityCompat.requestPermissions(activity, cameraStoragePermissionList.toArray(new String[cameraStoragePermissionList.size()]), REQUEST_CAMERA_STORAGE);
@@ -306,14 +305,12 @@ public class PermissionManager {
     public void requestGlobalPermissions(Activity activity, boolean needShowRequestDialog) {
         initGlobalDialogTexts();
         List<String> list = new ArrayList<>();
-        List locationPermissions = Arrays.asList(this.locationPermissions);
-        List cameraStoragePermissions = Arrays.asList(this.cameraStoragePermissions);
-        list.addAll(locationPermissions);
-        list.addAll(cameraStoragePermissions);
-        List needRequestPermissionList = findDeniedPermissions2(activity, list, needShowRequestDialog);
+        list.addAll(Arrays.asList(this.locationPermissions));
+        list.addAll(Arrays.asList(this.cameraStoragePermissions));
+        List<String> needRequestPermissionList = findDeniedPermissions(activity, list, needShowRequestDialog);
         Logger.debug(this.logTag, "requestGlobalPermissions list = " + (needRequestPermissionList == null ? "" : needRequestPermissionList.toString()));
         if ((needRequestPermissionList != null) && (needRequestPermissionList.size() > 0))
-            ActivityCompat.requestPermissions(activity, (String[]) needRequestPermissionList.toArray(new String[needRequestPermissionList.size()]), REQUEST_GLOBAL);
+            ActivityCompat.requestPermissions(activity, needRequestPermissionList.toArray(new String[needRequestPermissionList.size()]), REQUEST_GLOBAL);
     }
 
     /**
@@ -321,17 +318,17 @@ public class PermissionManager {
      */
     public void requestLocationPermissions(Activity activity, boolean needShowRequestDialog) {
         initLocationDialogTexts();
-        List needRequestPermissionList = findDeniedPermissions2(activity, Arrays.asList(this.locationPermissions), needShowRequestDialog);
+        List<String> needRequestPermissionList = findDeniedPermissions(activity, Arrays.asList(this.locationPermissions), needShowRequestDialog);
         if ((needRequestPermissionList != null) && (needRequestPermissionList.size() > 0))
-            ActivityCompat.requestPermissions(activity, (String[]) needRequestPermissionList.toArray(new String[needRequestPermissionList.size()]), REQUEST_LOCATION);
+            ActivityCompat.requestPermissions(activity, needRequestPermissionList.toArray(new String[needRequestPermissionList.size()]), REQUEST_LOCATION);
     }
 
     public void requestPhonePermissions(Activity activity, boolean needShowRequestDialog) {
         initPhoneDialogTexts();
-        List phonePermissionList = findDeniedPermissions2(activity, Arrays.asList(this.phonePermissions), needShowRequestDialog);
+        List<String> phonePermissionList = findDeniedPermissions(activity, Arrays.asList(this.phonePermissions), needShowRequestDialog);
         Logger.debug(this.logTag, "requestPhonePermissions phonePermissionList = " + (phonePermissionList == null ? "" : phonePermissionList.toString()));
         if ((phonePermissionList != null) && (phonePermissionList.size() > 0))
-            ActivityCompat.requestPermissions(activity, (String[]) phonePermissionList.toArray(new String[phonePermissionList.size()]), REQUEST_PHONE);
+            ActivityCompat.requestPermissions(activity, phonePermissionList.toArray(new String[phonePermissionList.size()]), REQUEST_PHONE);
     }
 
     /**
@@ -339,10 +336,10 @@ public class PermissionManager {
      */
     public void requestStoragePermissions(Activity activity, boolean needShowRequestDialog) {
         initStorageDialogTexts();
-        List<String> storagePermissionList = findDeniedPermissions2(activity, Arrays.asList(this.storagePermissions), needShowRequestDialog);
+        List<String> storagePermissionList = findDeniedPermissions(activity, Arrays.asList(this.storagePermissions), needShowRequestDialog);
         Logger.debug(this.logTag, "requestStoragePermissions storagePermissionList = " + (storagePermissionList == null ? "" : storagePermissionList.toString()));
         if ((storagePermissionList != null) && (storagePermissionList.size() > 0))
-            ActivityCompat.requestPermissions(activity, (String[]) storagePermissionList.toArray(new String[storagePermissionList.size()]), REQUEST_STORAGE);
+            ActivityCompat.requestPermissions(activity, storagePermissionList.toArray(new String[storagePermissionList.size()]), REQUEST_STORAGE);
     }
 
     public void showCameraPermissionDialog(Activity activity) {
