@@ -30,7 +30,7 @@ public class DbManager {
      * getLoginUserInfo queries the database again.
      */
     private static UserInfoEntity cachedUserInfo;
-    private RealmConfiguration realm = null;
+    private RealmConfiguration realmConfig = null;
 
     private DbManager() {
     }
@@ -47,15 +47,15 @@ public class DbManager {
      * migration callback only logs the versions and changes no schema.
      */
     private Realm getRealm() {
-        if (realm == null) {
-            realm = new RealmConfiguration.Builder().name(DB_NAME).deleteRealmIfMigrationNeeded().schemaVersion(SCHEMA_VERSION).migration(new RealmMigration() {
+        if (realmConfig == null) {
+            realmConfig = new RealmConfiguration.Builder().name(DB_NAME).deleteRealmIfMigrationNeeded().schemaVersion(SCHEMA_VERSION).migration(new RealmMigration() {
                 @Override
                 public void migrate(DynamicRealm dynamicRealm, long oldVersion, long newVersion) {
                     Logger.debug(logTag, "LoginUserDb need migrate, oldVersion = " + oldVersion + ", newVersion = " + newVersion);
                 }
             }).build();
         }
-        return Realm.getInstance(realm);
+        return Realm.getInstance(realmConfig);
     }
 
     /**
@@ -85,7 +85,7 @@ public class DbManager {
         UserInfoEntity userInfo = null;
         Realm userRealm = getRealm();
         try {
-            LoginUserTable user = (LoginUserTable) userRealm.where(LoginUserTable.class).isNotEmpty("token").findFirst();
+            LoginUserTable user = userRealm.where(LoginUserTable.class).isNotEmpty("token").findFirst();
             if (user != null) {
                 userInfo = new UserInfoEntity(user);
             }
@@ -118,7 +118,7 @@ public class DbManager {
      */
     public void initRealm(Context context) {
         Realm.init(context);
-        realm = new RealmConfiguration.Builder().name(DB_NAME).deleteRealmIfMigrationNeeded().schemaVersion(SCHEMA_VERSION).migration(new RealmMigration() {
+        realmConfig = new RealmConfiguration.Builder().name(DB_NAME).deleteRealmIfMigrationNeeded().schemaVersion(SCHEMA_VERSION).migration(new RealmMigration() {
             @Override
             public void migrate(DynamicRealm dynamicRealm, long oldVersion, long newVersion) {
                 Logger.debug(logTag, "LoginUserDb need migrate, oldVersion = " + oldVersion + ", newVersion = " + newVersion);
