@@ -517,16 +517,16 @@ public class DeviceInfoManager {
         try {
             fr = new FileReader(path);
             br = new BufferedReader(fr, 8192);
-            String[] arrayOfString;
+            String[] tokens;
             // Only the first line is read, expected in a form like "MemTotal:  3884000 kB". Token
             // 1 divided by 1024, truncated, gives "3792M".
-            String str1 = br.readLine();
-            arrayOfString = str1.split("\\s+");
-            for (String str2 : arrayOfString) {
-                Log.i(str1, str2 + "\t");
+            String line = br.readLine();
+            tokens = line.split("\\s+");
+            for (String token : tokens) {
+                Log.i(line, token + "\t");
             }
             // 获得系统总内存，单位是KB，除以1024转换为MB
-            memory = Long.valueOf(arrayOfString[1]).longValue() / 1024;
+            memory = Long.valueOf(tokens[1]).longValue() / 1024;
         } catch (Exception e) {
         } finally {
             try {
