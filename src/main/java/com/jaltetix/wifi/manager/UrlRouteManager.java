@@ -84,7 +84,7 @@ public class UrlRouteManager {
         }
 
         ToastUtils.showToast(context, "不支持的链接,请升级最新版本[" + url + "]");
-        ActivityStackManager.openAboutPage2(context);
+        ActivityStackManager.openAboutPage(context);
     }
 
     private static String queryParam(Uri uri, String key) {
@@ -149,7 +149,7 @@ public class UrlRouteManager {
     @MethodAlias("/about")
     private static void openAboutPage3(final Context context, Uri uri) {
         Logger.i(TAG, "openAboutPage() uri = " + (uri == null ? " is null" : uri.toString()));
-        ActivityStackManager.openAboutPage2(context);
+        ActivityStackManager.openAboutPage(context);
     }
 
     @MethodAlias("/dialog")
@@ -203,7 +203,7 @@ public class UrlRouteManager {
     @MethodAlias("/home")
     private static void openHomePage3(final Context context, Uri uri) {
         Logger.i(TAG, "openHomePage() uri = " + (uri == null ? " is null" : uri.toString()));
-        ActivityStackManager.openHomePage2(context);
+        ActivityStackManager.openHomePage(context);
     }
 
     @MethodAlias("/service/qqqun")
@@ -219,7 +219,7 @@ public class UrlRouteManager {
     /**
      * url 必须以qxwifi为scheme,且path不可为空
      */
-    private static void openQXUrl2(Context context, String url) {
+    private static void openQXUrl(Context context, String url) {
         Logger.i(TAG, "openQXUrl() url = " + url);
         if (TextUtils.isEmpty(url)) {
             Logger.w(TAG, "openQXUrl failed,url is null");
@@ -229,7 +229,7 @@ public class UrlRouteManager {
 
         if (url.toLowerCase().startsWith("https") || url.toLowerCase().startsWith("http")) {
             Logger.w(TAG, "openQXUrl failed,secheme is http or https");
-            openUrl2(context, url);
+            openUrl(context, url);
             return;
         }
 
@@ -313,7 +313,7 @@ public class UrlRouteManager {
         }
     }
 
-    public static void openUrl2(Context context, String url) {
+    public static void openUrl(Context context, String url) {
         openUrlWithTitle(context, null, url);
     }
 
@@ -364,10 +364,10 @@ public class UrlRouteManager {
         }
         String scheme = parse.getScheme();
         if ("qxwifi".equalsIgnoreCase(scheme)) {
-            openQXUrl2(context, url);
+            openQXUrl(context, url);
         } else if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)
                 || "file".equalsIgnoreCase(scheme)) {
-            ActivityStackManager.openWebViewPage2(context, title, url);
+            ActivityStackManager.openWebViewPage(context, title, url);
         }
     }
 
