@@ -147,13 +147,13 @@ public class UrlRouteManager {
     }
 
     @MethodAlias("/about")
-    private static void openAboutPage3(final Context context, Uri uri) {
+    private static void openAboutPage(final Context context, Uri uri) {
         Logger.i(TAG, "openAboutPage() uri = " + (uri == null ? " is null" : uri.toString()));
         ActivityStackManager.openAboutPage(context);
     }
 
     @MethodAlias("/dialog")
-    private static void openDialog2(Context context, Uri uri) {
+    private static void openDialog(Context context, Uri uri) {
         Logger.i(TAG, "openDialog() uri = " + (uri == null ? " is null" : uri.toString()));
         if (uri == null) {
             return;
@@ -201,13 +201,13 @@ public class UrlRouteManager {
     }
 
     @MethodAlias("/home")
-    private static void openHomePage3(final Context context, Uri uri) {
+    private static void openHomePage(final Context context, Uri uri) {
         Logger.i(TAG, "openHomePage() uri = " + (uri == null ? " is null" : uri.toString()));
         ActivityStackManager.openHomePage(context);
     }
 
     @MethodAlias("/service/qqqun")
-    private static void openQQQun2(final Context context, Uri uri) {
+    private static void openQQQun(final Context context, Uri uri) {
         Logger.i(TAG, "openQQQun() uri = " + (uri == null ? " is null" : uri.toString()));
         if (uri == null) {
             return;
@@ -250,7 +250,7 @@ public class UrlRouteManager {
     }
 
     @MethodAlias("/share")
-    private static void openShare2(Context context, Uri uri) {
+    private static void openShare(Context context, Uri uri) {
         Logger.i(TAG, "openShare() uri = " + (uri == null ? " is null" : uri.toString()));
         if (uri == null) {
             return;
@@ -283,7 +283,7 @@ public class UrlRouteManager {
     }
 
     @MethodAlias("/toast")
-    private static void openToast2(Context context, Uri uri) {
+    private static void openToast(Context context, Uri uri) {
         Logger.i(TAG, "openToast() uri = " + (uri == null ? " is null" : uri.toString()));
         if (uri == null) {
             return;
@@ -372,7 +372,7 @@ public class UrlRouteManager {
     }
 
     @MethodAlias("/web")
-    private static void openWebPage2(final Context context, Uri uri) {
+    private static void openWebPage(final Context context, Uri uri) {
         Logger.i(TAG, "openWebPage() uri = " + (uri == null ? " is null" : uri.toString()));
         if (uri == null) {
             return;
