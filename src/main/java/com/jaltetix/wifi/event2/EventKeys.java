@@ -6,11 +6,11 @@ package com.jaltetix.wifi.event2;
  */
 public class EventKeys {
 
-    public static final String AD_SLOT_ID_A = "YOUR_AD_SLOT_ID_1";
-    public static final String AD_SLOT_ID_B = "YOUR_AD_SLOT_ID_2";
-    public static final String AD_SLOT_ID_K = "YOUR_AD_SLOT_ID_3";
+    public static final String AD_SLOT_ID_1 = "YOUR_AD_SLOT_ID_1";
+    public static final String AD_SLOT_ID_2 = "YOUR_AD_SLOT_ID_2";
+    public static final String AD_SLOT_ID_3 = "YOUR_AD_SLOT_ID_3";
 
-    public static final String AD_SLOT_ID_L = "YOUR_AD_SLOT_ID_4";
+    public static final String AD_SLOT_ID_4 = "YOUR_AD_SLOT_ID_4";
 
     // 网速测试
     public static final String NET_SPEED = "net_speed";
